@@ -1,0 +1,11 @@
+package com.cydezo.app.ui.screens
+
+import com.cydezo.app.data.model.Event
+import com.cydezo.app.ui.MainViewModel
+
+internal class BookmarkCheck(private val viewModel: MainViewModel) : (Event) -> Boolean {
+    override fun invoke(it: Event): Boolean {
+        // Bookmark status is asked of the view model on each call, never cached here.
+        return viewModel.isEventBookmarked(it)
+    }
+}

@@ -1,0 +1,21 @@
+package com.cydezo.app.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+import com.cydezo.app.ui.theme.farolTextMuted
+
+// Placeholder of the name field
+internal object ComposableSingletonsAccountBottomSheetKt4 {
+    /**
+     * Muted 13sp text, written inline rather than read from string resources.
+     */
+    val content: @Composable () -> Unit = {
+        Text(
+            text = "Como prefere ser chamado?",
+            color = farolTextMuted,
+            fontSize = 13.sp
+        )
+    }
+}

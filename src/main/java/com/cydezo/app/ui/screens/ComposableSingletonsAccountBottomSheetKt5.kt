@@ -1,0 +1,21 @@
+package com.cydezo.app.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+import com.cydezo.app.ui.theme.farolTextMuted
+
+// Placeholder of the e-mail field
+internal object ComposableSingletonsAccountBottomSheetKt5 {
+    /**
+     * Example address shown as a hint, in the same muted 13sp style as the other placeholders.
+     */
+    val content: @Composable () -> Unit = {
+        Text(
+            text = "seu@email.com",
+            color = farolTextMuted,
+            fontSize = 13.sp
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.cydezo.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+import com.cydezo.app.ui.theme.farolTextMuted
+
+// Label of the terms of service button
+internal object ComposableSingletonsAccountBottomSheetKt9 {
+    /**
+     * Twin of the privacy policy label. The escaped character keeps the accent intact whatever the
+     * source file encoding.
+     */
+    val content: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Termos de Servi\u00e7o",
+            color = farolTextMuted,
+            fontSize = 11.5.sp
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.cydezo.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.cydezo.app.data.model.Event
+
+internal class SaveEventSelected(private val eventToSave: MutableState<Event?>) : (Event) -> Unit {
+    override fun invoke(it: Event) {
+        // Only sets the pending event; this never resets it to null.
+        eventToSave.value = it
+    }
+}

@@ -1,0 +1,10 @@
+package com.cydezo.app.ui.screens
+
+/**
+ * Wraps the callback as a function object; invoking only forwards the call.
+ */
+private class SaveForAnotherDayAction(
+    private val onSaveForAnotherDay: () -> Unit,
+) : () -> Unit {
+    override fun invoke() = onSaveForAnotherDay()
+}
