@@ -17,8 +17,8 @@ import androidx.compose.ui.graphics.Color
 
 import com.cydezo.app.data.model.FarolUser
 import com.cydezo.app.ui.AppTab
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 /**
  * Draws five items in a fixed order: Eventos, Cinema, add, Busca and Perfil. Each item is selected
@@ -41,11 +41,11 @@ internal class NavigationBarItemsLambda(
             icon = { Icon(Icons.Default.DateRange, contentDescription = null) },
             label = { Text("Eventos") },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = farolAccent,
-                selectedTextColor = farolAccent,
-                indicatorColor = farolAccent.copy(alpha = 0.15f),
-                unselectedIconColor = farolTextMuted,
-                unselectedTextColor = farolTextMuted,
+                selectedIconColor = FarolAccent,
+                selectedTextColor = FarolAccent,
+                indicatorColor = FarolAccent.copy(alpha = 0.15f),
+                unselectedIconColor = FarolTextMuted,
+                unselectedTextColor = FarolTextMuted,
             ),
         )
         rowScope.NavigationBarItem(
@@ -54,11 +54,11 @@ internal class NavigationBarItemsLambda(
             icon = { Icon(Icons.Default.PlayArrow, contentDescription = null) },
             label = { Text("Cinema") },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = farolAccent,
-                selectedTextColor = farolAccent,
-                indicatorColor = farolAccent.copy(alpha = 0.15f),
-                unselectedIconColor = farolTextMuted,
-                unselectedTextColor = farolTextMuted,
+                selectedIconColor = FarolAccent,
+                selectedTextColor = FarolAccent,
+                indicatorColor = FarolAccent.copy(alpha = 0.15f),
+                unselectedIconColor = FarolTextMuted,
+                unselectedTextColor = FarolTextMuted,
             ),
         )
         // The add item keeps a white icon and a transparent indicator in both states. Selecting it
@@ -70,10 +70,10 @@ internal class NavigationBarItemsLambda(
             label = { AddEventLabelContent(currentTabState)() },
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = Color.White,
-                selectedTextColor = farolAccent,
+                selectedTextColor = FarolAccent,
                 indicatorColor = Color.Transparent,
                 unselectedIconColor = Color.White,
-                unselectedTextColor = farolTextMuted,
+                unselectedTextColor = FarolTextMuted,
             ),
         )
         rowScope.NavigationBarItem(
@@ -82,11 +82,11 @@ internal class NavigationBarItemsLambda(
             icon = { Icon(Icons.Default.Search, contentDescription = null) },
             label = { Text("Busca") },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = farolAccent,
-                selectedTextColor = farolAccent,
-                indicatorColor = farolAccent.copy(alpha = 0.15f),
-                unselectedIconColor = farolTextMuted,
-                unselectedTextColor = farolTextMuted,
+                selectedIconColor = FarolAccent,
+                selectedTextColor = FarolAccent,
+                indicatorColor = FarolAccent.copy(alpha = 0.15f),
+                unselectedIconColor = FarolTextMuted,
+                unselectedTextColor = FarolTextMuted,
             ),
         )
         // ProfileAvatarLambda draws this icon and reads the current tab itself. It needs the tab
@@ -97,11 +97,11 @@ internal class NavigationBarItemsLambda(
             icon = { ProfileAvatarLambda(isLoggedInState, currentUserState, currentTabState)() },
             label = { Text("Perfil") },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = farolAccent,
-                selectedTextColor = farolAccent,
-                indicatorColor = farolAccent.copy(alpha = 0.15f),
-                unselectedIconColor = farolTextMuted,
-                unselectedTextColor = farolTextMuted,
+                selectedIconColor = FarolAccent,
+                selectedTextColor = FarolAccent,
+                indicatorColor = FarolAccent.copy(alpha = 0.15f),
+                unselectedIconColor = FarolTextMuted,
+                unselectedTextColor = FarolTextMuted,
             ),
         )
     }

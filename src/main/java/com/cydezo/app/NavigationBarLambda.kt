@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.dp
 
 import com.cydezo.app.data.model.FarolUser
 import com.cydezo.app.ui.AppTab
-import com.cydezo.app.ui.theme.farolSurface
-import com.cydezo.app.ui.theme.farolTextSecondary
+import com.cydezo.app.ui.theme.FarolSurface
+import com.cydezo.app.ui.theme.FarolTextSecondary
 
 /**
  * Holds the screen's state objects and hands them to the item row. The bar itself only sets its
@@ -27,8 +27,8 @@ internal class NavigationBarLambda(
         // The content lambda runs in the bar's RowScope, which NavigationBarItem requires, so that
         // receiver is passed on to the items.
         NavigationBar(
-            containerColor = farolSurface,
-            contentColor = farolTextSecondary,
+            containerColor = FarolSurface,
+            contentColor = FarolTextSecondary,
             tonalElevation = 8.dp,
             content = {
                 NavigationBarItemsLambda(currentTabState, activity, showAddEventPromptState, isLoggedInState, currentUserState)(this)

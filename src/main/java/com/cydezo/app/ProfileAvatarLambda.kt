@@ -22,8 +22,8 @@ import coil.compose.AsyncImage
 
 import com.cydezo.app.data.model.FarolUser
 import com.cydezo.app.ui.AppTab
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 internal class ProfileAvatarLambda(private val isLoggedInState: State<Boolean>, private val currentUserState: State<FarolUser?>, private val currentTabState: State<AppTab>) {
     // Signed in: photo, or the first letter of the name/e-mail; otherwise a generic person icon.
@@ -47,7 +47,7 @@ internal class ProfileAvatarLambda(private val isLoggedInState: State<Boolean>, 
                 // The badge tracks selection on its own, because the item's colors only set the
                 // content color, not this background.
                 Box(
-                    modifier = Modifier.size(22.dp).clip(CircleShape).background(if (currentTabState.value == AppTab.PERFIL) farolAccent else farolTextMuted),
+                    modifier = Modifier.size(22.dp).clip(CircleShape).background(if (currentTabState.value == AppTab.PERFIL) FarolAccent else FarolTextMuted),
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
@@ -59,7 +59,7 @@ internal class ProfileAvatarLambda(private val isLoggedInState: State<Boolean>, 
                 }
             }
         } else {
-            // This icon takes the item's content color, so it turns farolAccent when Perfil is
+            // This icon takes the item's content color, so it turns FarolAccent when Perfil is
             // selected.
             Icon(
                 imageVector = Icons.Default.Person,

@@ -6,8 +6,8 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.cydezo.app.ui.AppTab
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolTextSecondary
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolTextSecondary
 
 /**
  * Shows "Enviar" in the accent colour only while ADD_EVENT is the current tab, otherwise in the
@@ -17,7 +17,7 @@ import com.cydezo.app.ui.theme.farolTextSecondary
 internal fun SendTabLabel(currentTab: State<AppTab>) {
     Text(
         text = "Enviar",
-        color = if (currentTab.value == AppTab.ADD_EVENT) farolAccent else farolTextSecondary,
+        color = if (currentTab.value == AppTab.ADD_EVENT) FarolAccent else FarolTextSecondary,
         fontSize = 10.sp,
         fontWeight = FontWeight.Bold,
     )

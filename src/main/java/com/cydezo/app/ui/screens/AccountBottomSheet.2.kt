@@ -156,7 +156,7 @@ fun AccountProfileContent(
             )
         }
         
-        HorizontalDivider(color = farolLine)
+        HorizontalDivider(color = FarolLine)
         Spacer(Modifier.height(16.dp))
 
         // Both flags must hold. If isLoggedIn is true while currentUser is still null, the sign-in
@@ -183,12 +183,12 @@ fun AccountProfileContent(
                         modifier = Modifier
                             .size(56.dp)
                             .clip(CircleShape)
-                            .background(farolAccent),
+                            .background(FarolAccent),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             text = initial,
-                            color = farolBg,
+                            color = FarolBg,
                             fontSize = 24.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -205,7 +205,7 @@ fun AccountProfileContent(
                     ) {
                         Text(
                             text = user.displayName ?: "Usuário Farol",
-                            color = farolTextPrimary,
+                            color = FarolTextPrimary,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -215,33 +215,33 @@ fun AccountProfileContent(
                             Box(
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(4.dp))
-                                    .background(farolAccent.copy(alpha = 0.2f))
+                                    .background(FarolAccent.copy(alpha = 0.2f))
                                     .padding(horizontal = 6.dp, vertical = 2.dp)
                             ) {
                                 Text(
                                     text = "ADMIN",
-                                    color = farolAccent,
+                                    color = FarolAccent,
                                     fontSize = 9.5.sp,
                                     fontWeight = FontWeight.Bold
                                 )
                             }
                         }
                     }
-                    Text(user.email, color = farolTextMuted, fontSize = 13.sp)
+                    Text(user.email, color = FarolTextMuted, fontSize = 13.sp)
                     Spacer(Modifier.height(2.dp))
                     // This line is fixed text shown to every logged-in user. It does not depend on
                     // isSyncing or syncSuccessMsg.
-                    Text("✓ Conta Sincronizada", color = farolSuccess, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+                    Text("✓ Conta Sincronizada", color = FarolSuccess, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                 }
             }
 
             Spacer(Modifier.height(20.dp))
-            HorizontalDivider(color = farolLine)
+            HorizontalDivider(color = FarolLine)
             Spacer(Modifier.height(16.dp))
 
             // Favorite categories
-            Text("⭐ Categorias Favoritas (Feed Para Você)", color = farolTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            Text("Selecione o que você mais gosta de ver na sua agenda:", color = farolTextSecondary, fontSize = 12.sp)
+            Text("⭐ Categorias Favoritas (Feed Para Você)", color = FarolTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text("Selecione o que você mais gosta de ver na sua agenda:", color = FarolTextSecondary, fontSize = 12.sp)
             Spacer(Modifier.height(10.dp))
             // These names are compared as exact strings against favoriteCategories and passed to
             // getCategoryColor. Any spelling change here must match the stored values, or chips
@@ -261,15 +261,15 @@ fun AccountProfileContent(
                             modifier = Modifier
                                 .weight(1f)
                                 .clip(RoundedCornerShape(8.dp))
-                                .background(if (isFav) clr.copy(alpha = 0.2f) else farolSurfaceVariant)
-                                .border(1.dp, if (isFav) clr else farolLine, RoundedCornerShape(8.dp))
+                                .background(if (isFav) clr.copy(alpha = 0.2f) else FarolSurfaceVariant)
+                                .border(1.dp, if (isFav) clr else FarolLine, RoundedCornerShape(8.dp))
                                 .clickable { viewModel.toggleFavoriteCategory(cat) }
                                 .padding(horizontal = 10.dp, vertical = 8.dp),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
                                 text = if (isFav) "✓ $cat" else cat,
-                                color = if (isFav) clr else farolTextSecondary,
+                                color = if (isFav) clr else FarolTextSecondary,
                                 fontSize = 11.5.sp,
                                 fontWeight = if (isFav) FontWeight.Bold else FontWeight.Normal,
                                 textAlign = TextAlign.Center
@@ -282,7 +282,7 @@ fun AccountProfileContent(
                 }
             }
             Spacer(Modifier.height(20.dp))
-            HorizontalDivider(color = farolLine)
+            HorizontalDivider(color = FarolLine)
             Spacer(Modifier.height(16.dp))
 
             // Saved events count
@@ -292,8 +292,8 @@ fun AccountProfileContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Column {
-                    Text("🔖 Minha Agenda", color = farolTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                    Text("$savedCount eventos na Minha Agenda", color = farolTextMuted, fontSize = 12.sp)
+                    Text("🔖 Minha Agenda", color = FarolTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text("$savedCount eventos na Minha Agenda", color = FarolTextMuted, fontSize = 12.sp)
                 }
                 // The link shows if either the count or the ID set reports saved events, so it
                 // appears even when only one of them is non-zero.
@@ -307,12 +307,12 @@ fun AccountProfileContent(
                         viewModel.setTab(AppTab.EVENTOS)
                         onNavigateAway()
                     }) {
-                        Text("Ver Minha Agenda →", color = farolAccent, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                        Text("Ver Minha Agenda →", color = FarolAccent, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }
             Spacer(Modifier.height(16.dp))
-            HorizontalDivider(color = farolLine)
+            HorizontalDivider(color = FarolLine)
             Spacer(Modifier.height(16.dp))
 
             // Hidden events count
@@ -322,12 +322,12 @@ fun AccountProfileContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Column {
-                    Text("🙈 Eventos Ocultos", color = farolTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text("🙈 Eventos Ocultos", color = FarolTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     // "Nenhum evento oculto" appears only when both the count and the ID set are
                     // empty. Otherwise the count is shown as it stands.
                     Text(
                         if (hiddenCount == 0 && hiddenEventIds.isEmpty()) "Nenhum evento oculto" else "$hiddenCount eventos ocultos",
-                        color = farolTextMuted,
+                        color = FarolTextMuted,
                         fontSize = 12.sp
                     )
                 }
@@ -336,8 +336,8 @@ fun AccountProfileContent(
                     OutlinedButton(
                         onClick = { viewModel.clearHiddenEvents() },
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = farolAccent),
-                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(farolLine)),
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = FarolAccent),
+                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolLine)),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
                     ) {
                         Text("Restaurar ocultos", fontSize = 11.5.sp)
@@ -345,7 +345,7 @@ fun AccountProfileContent(
                 }
             }
             Spacer(Modifier.height(16.dp))
-            HorizontalDivider(color = farolLine)
+            HorizontalDivider(color = FarolLine)
             Spacer(Modifier.height(16.dp))
 
             // Sync status banner
@@ -354,11 +354,11 @@ fun AccountProfileContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(8.dp))
-                        .background(farolSuccess.copy(alpha = 0.15f))
-                        .border(1.dp, farolSuccess.copy(alpha = 0.3f), RoundedCornerShape(8.dp))
+                        .background(FarolSuccess.copy(alpha = 0.15f))
+                        .border(1.dp, FarolSuccess.copy(alpha = 0.3f), RoundedCornerShape(8.dp))
                         .padding(horizontal = 12.dp, vertical = 8.dp)
                 ) {
-                    Text("✓ $syncSuccessMsg", color = farolSuccess, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                    Text("✓ $syncSuccessMsg", color = FarolSuccess, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 }
                 Spacer(Modifier.height(10.dp))
             }
@@ -370,17 +370,17 @@ fun AccountProfileContent(
                 modifier = Modifier.fillMaxWidth().height(42.dp),
                 enabled = !isSyncing,
                 shape = RoundedCornerShape(10.dp),
-                colors = ButtonDefaults.outlinedButtonColors(containerColor = farolSurfaceVariant),
-                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(farolLine))
+                colors = ButtonDefaults.outlinedButtonColors(containerColor = FarolSurfaceVariant),
+                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolLine))
             ) {
                 if (isSyncing) {
-                    CircularProgressIndicator(modifier = Modifier.size(16.dp), color = farolAccent, strokeWidth = 2.dp)
+                    CircularProgressIndicator(modifier = Modifier.size(16.dp), color = FarolAccent, strokeWidth = 2.dp)
                     Spacer(Modifier.width(8.dp))
-                    Text("Sincronizando...", color = farolTextMuted, fontSize = 12.5.sp)
+                    Text("Sincronizando...", color = FarolTextMuted, fontSize = 12.5.sp)
                 } else {
-                    Icon(imageVector = Icons.Default.Sync, contentDescription = null, modifier = Modifier.size(16.dp), tint = farolAccent)
+                    Icon(imageVector = Icons.Default.Sync, contentDescription = null, modifier = Modifier.size(16.dp), tint = FarolAccent)
                     Spacer(Modifier.width(8.dp))
-                    Text("Sincronizar com Nuvem / Desktop", color = farolTextPrimary, fontSize = 12.5.sp)
+                    Text("Sincronizar com Nuvem / Desktop", color = FarolTextPrimary, fontSize = 12.5.sp)
                 }
             }
 
@@ -396,8 +396,8 @@ fun AccountProfileContent(
                     },
                     modifier = Modifier.fillMaxWidth().height(42.dp),
                     shape = RoundedCornerShape(10.dp),
-                    colors = ButtonDefaults.outlinedButtonColors(containerColor = farolAccent.copy(alpha = 0.12f), contentColor = farolAccent),
-                    border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(farolAccent.copy(alpha = 0.6f)))
+                    colors = ButtonDefaults.outlinedButtonColors(containerColor = FarolAccent.copy(alpha = 0.12f), contentColor = FarolAccent),
+                    border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolAccent.copy(alpha = 0.6f)))
                 ) {
                     Icon(imageVector = Icons.Default.Dashboard, contentDescription = null, modifier = Modifier.size(16.dp))
                     Spacer(Modifier.width(8.dp))
@@ -412,8 +412,8 @@ fun AccountProfileContent(
                     },
                     modifier = Modifier.fillMaxWidth().height(42.dp),
                     shape = RoundedCornerShape(10.dp),
-                    colors = ButtonDefaults.outlinedButtonColors(containerColor = farolSurfaceVariant, contentColor = farolAccent),
-                    border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(farolAccent.copy(alpha = 0.6f)))
+                    colors = ButtonDefaults.outlinedButtonColors(containerColor = FarolSurfaceVariant, contentColor = FarolAccent),
+                    border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolAccent.copy(alpha = 0.6f)))
                 ) {
                     Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.size(16.dp))
                     Spacer(Modifier.width(8.dp))
@@ -426,8 +426,8 @@ fun AccountProfileContent(
                 onClick = { viewModel.signOut() },
                 modifier = Modifier.fillMaxWidth().height(46.dp),
                 shape = RoundedCornerShape(10.dp),
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = farolError),
-                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(farolLine))
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = FarolError),
+                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolLine))
             ) {
                 Icon(imageVector = Icons.Default.Logout, contentDescription = null, modifier = Modifier.size(16.dp))
                 Spacer(Modifier.width(8.dp))
@@ -439,7 +439,7 @@ fun AccountProfileContent(
                 onClick = { showDeleteConfirm = true },
                 modifier = Modifier.fillMaxWidth()
             ) {
-                Text("Apagar Minha Conta e Dados", color = farolError, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                Text("Apagar Minha Conta e Dados", color = FarolError, fontSize = 12.sp, fontWeight = FontWeight.Medium)
             }
 
             // The dialog is shown while showDeleteConfirm is true. Dismissing it by tapping
@@ -453,23 +453,23 @@ fun AccountProfileContent(
                                 viewModel.signOut()
                                 showDeleteConfirm = false
                             },
-                            colors = ButtonDefaults.buttonColors(containerColor = farolError)
+                            colors = ButtonDefaults.buttonColors(containerColor = FarolError)
                         ) {
-                            Text("Excluir Permanentemente", fontSize = 12.sp, color = farolTextPrimary)
+                            Text("Excluir Permanentemente", fontSize = 12.sp, color = FarolTextPrimary)
                         }
                     },
                     dismissButton = {
                         TextButton(onClick = { showDeleteConfirm = false }) {
-                            Text("Cancelar", color = farolTextMuted, fontSize = 12.sp)
+                            Text("Cancelar", color = FarolTextMuted, fontSize = 12.sp)
                         }
                     },
                     title = {
-                        Text("Apagar conta?", color = farolTextPrimary, fontWeight = FontWeight.Bold)
+                        Text("Apagar conta?", color = FarolTextPrimary, fontWeight = FontWeight.Bold)
                     },
                     text = {
-                        Text("Sua conta e seus dados salvos serão removidos. Esta ação não pode ser desfeita.", color = farolTextSecondary, fontSize = 13.sp)
+                        Text("Sua conta e seus dados salvos serão removidos. Esta ação não pode ser desfeita.", color = FarolTextSecondary, fontSize = 13.sp)
                     },
-                    containerColor = farolSurface
+                    containerColor = FarolSurface
                 )
             }
 
@@ -480,7 +480,7 @@ fun AccountProfileContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(10.dp))
-                    .background(farolSurfaceVariant)
+                    .background(FarolSurfaceVariant)
                     .padding(4.dp),
                 horizontalArrangement = Arrangement.spacedBy(4.dp)
             ) {
@@ -491,14 +491,14 @@ fun AccountProfileContent(
                     modifier = Modifier
                         .weight(1f)
                         .clip(RoundedCornerShape(8.dp))
-                        .background(if (authTab == "signup") farolAccent else Color.Transparent)
+                        .background(if (authTab == "signup") FarolAccent else Color.Transparent)
                         .clickable { viewModel.authTab.value = "signup" }
                         .padding(vertical = 10.dp),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         "Criar Conta",
-                        color = if (authTab == "signup") farolBg else farolTextSecondary,
+                        color = if (authTab == "signup") FarolBg else FarolTextSecondary,
                         fontSize = 13.5.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -507,14 +507,14 @@ fun AccountProfileContent(
                     modifier = Modifier
                         .weight(1f)
                         .clip(RoundedCornerShape(8.dp))
-                        .background(if (authTab == "signin") farolAccent else Color.Transparent)
+                        .background(if (authTab == "signin") FarolAccent else Color.Transparent)
                         .clickable { viewModel.authTab.value = "signin" }
                         .padding(vertical = 10.dp),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         "Já tenho Conta",
-                        color = if (authTab == "signin") farolBg else farolTextSecondary,
+                        color = if (authTab == "signin") FarolBg else FarolTextSecondary,
                         fontSize = 13.5.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -524,13 +524,13 @@ fun AccountProfileContent(
             Spacer(Modifier.height(18.dp))
             Text(
                 text = if (authTab == "signup") "Crie sua conta gratuita no Farol" else "Bem-vindo de volta!",
-                color = farolTextPrimary,
+                color = FarolTextPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
                 text = if (authTab == "signup") "Sincronize sua Minha Agenda e preferências em todos os dispositivos." else "Acesse sua Minha Agenda e categorias favoritas.",
-                color = farolTextSecondary,
+                color = FarolTextSecondary,
                 fontSize = 12.5.sp
             )
 
@@ -560,10 +560,10 @@ fun AccountProfileContent(
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.outlinedButtonColors(
-                    containerColor = farolSurfaceVariant,
-                    contentColor = farolTextPrimary
+                    containerColor = FarolSurfaceVariant,
+                    contentColor = FarolTextPrimary
                 ),
-                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(farolLine))
+                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolLine))
             ) {
                 Image(
                     painter = painterResource(id = R.drawable.ic_google),
@@ -586,70 +586,70 @@ fun AccountProfileContent(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                HorizontalDivider(modifier = Modifier.weight(1f), thickness = 1.dp, color = farolLine)
-                Text("ou com e-mail", modifier = Modifier.padding(horizontal = 12.dp), color = farolTextMuted, fontSize = 12.sp)
-                HorizontalDivider(modifier = Modifier.weight(1f), thickness = 1.dp, color = farolLine)
+                HorizontalDivider(modifier = Modifier.weight(1f), thickness = 1.dp, color = FarolLine)
+                Text("ou com e-mail", modifier = Modifier.padding(horizontal = 12.dp), color = FarolTextMuted, fontSize = 12.sp)
+                HorizontalDivider(modifier = Modifier.weight(1f), thickness = 1.dp, color = FarolLine)
             }
 
             Spacer(Modifier.height(16.dp))
 
             // Email / Password inputs
             if (authTab == "signup") {
-                Text("Seu Nome", color = farolTextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Text("Seu Nome", color = FarolTextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(4.dp))
                 OutlinedTextField(
                     value = nameInput,
                     onValueChange = { nameInput = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("Como devemos te chamar?", color = farolTextMuted, fontSize = 13.sp) },
+                    placeholder = { Text("Como devemos te chamar?", color = FarolTextMuted, fontSize = 13.sp) },
                     singleLine = true,
                     shape = RoundedCornerShape(10.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = farolTextPrimary,
-                        unfocusedTextColor = farolTextPrimary,
-                        focusedContainerColor = farolSurfaceVariant,
-                        unfocusedContainerColor = farolSurfaceVariant,
-                        focusedBorderColor = farolAccent,
-                        unfocusedBorderColor = farolLine
+                        focusedTextColor = FarolTextPrimary,
+                        unfocusedTextColor = FarolTextPrimary,
+                        focusedContainerColor = FarolSurfaceVariant,
+                        unfocusedContainerColor = FarolSurfaceVariant,
+                        focusedBorderColor = FarolAccent,
+                        unfocusedBorderColor = FarolLine
                     )
                 )
                 Spacer(Modifier.height(12.dp))
             }
 
-            Text("E-mail", color = farolTextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+            Text("E-mail", color = FarolTextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(4.dp))
             OutlinedTextField(
                 value = emailInput,
                 onValueChange = { emailInput = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { Text("Digite seu e-mail", color = farolTextMuted, fontSize = 13.sp) },
+                placeholder = { Text("Digite seu e-mail", color = FarolTextMuted, fontSize = 13.sp) },
                 keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Email),
                 singleLine = true,
                 shape = RoundedCornerShape(10.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = farolTextPrimary,
-                    unfocusedTextColor = farolTextPrimary,
-                    focusedContainerColor = farolSurfaceVariant,
-                    unfocusedContainerColor = farolSurfaceVariant,
-                    focusedBorderColor = farolAccent,
-                    unfocusedBorderColor = farolLine
+                    focusedTextColor = FarolTextPrimary,
+                    unfocusedTextColor = FarolTextPrimary,
+                    focusedContainerColor = FarolSurfaceVariant,
+                    unfocusedContainerColor = FarolSurfaceVariant,
+                    focusedBorderColor = FarolAccent,
+                    unfocusedBorderColor = FarolLine
                 )
             )
 
             Spacer(Modifier.height(12.dp))
-            Text("Senha (mínimo 6 caracteres)", color = farolTextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+            Text("Senha (mínimo 6 caracteres)", color = FarolTextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(4.dp))
             OutlinedTextField(
                 value = passwordInput,
                 onValueChange = { passwordInput = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { Text("Digite sua senha", color = farolTextMuted, fontSize = 13.sp) },
+                placeholder = { Text("Digite sua senha", color = FarolTextMuted, fontSize = 13.sp) },
                 trailingIcon = {
                     IconButton(onClick = { showPassword = !showPassword }) {
                         Icon(
                             imageVector = if (showPassword) Icons.Default.VisibilityOff else Icons.Default.Visibility,
                             contentDescription = null,
-                            tint = farolTextSecondary
+                            tint = FarolTextSecondary
                         )
                     }
                 },
@@ -657,12 +657,12 @@ fun AccountProfileContent(
                 singleLine = true,
                 shape = RoundedCornerShape(10.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = farolTextPrimary,
-                    unfocusedTextColor = farolTextPrimary,
-                    focusedContainerColor = farolSurfaceVariant,
-                    unfocusedContainerColor = farolSurfaceVariant,
-                    focusedBorderColor = farolAccent,
-                    unfocusedBorderColor = farolLine
+                    focusedTextColor = FarolTextPrimary,
+                    unfocusedTextColor = FarolTextPrimary,
+                    focusedContainerColor = FarolSurfaceVariant,
+                    unfocusedContainerColor = FarolSurfaceVariant,
+                    focusedBorderColor = FarolAccent,
+                    unfocusedBorderColor = FarolLine
                 )
             )
 
@@ -673,7 +673,7 @@ fun AccountProfileContent(
                     // The reset request uses whatever is currently in the email field, so the user
                     // must type the address before tapping.
                     TextButton(onClick = { viewModel.sendPasswordReset(emailInput) }) {
-                        Text("Esqueceu a senha?", color = farolAccent, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                        Text("Esqueceu a senha?", color = FarolAccent, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             } else {
@@ -685,7 +685,7 @@ fun AccountProfileContent(
                 Text(
                     text = authError ?: "",
                     modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
-                    color = farolError,
+                    color = FarolError,
                     fontSize = 12.sp
                 )
             }
@@ -693,7 +693,7 @@ fun AccountProfileContent(
                 Text(
                     text = authSuccessMsg ?: "",
                     modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
-                    color = farolSuccess,
+                    color = FarolSuccess,
                     fontSize = 12.sp
                 )
             }
@@ -711,18 +711,18 @@ fun AccountProfileContent(
                 enabled = !isAuthLoading,
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = farolAccent,
-                    disabledContainerColor = farolSurfaceVariant
+                    containerColor = FarolAccent,
+                    disabledContainerColor = FarolSurfaceVariant
                 )
             ) {
                 if (isAuthLoading) {
-                    CircularProgressIndicator(modifier = Modifier.size(20.dp), color = farolBg, strokeWidth = 2.dp)
+                    CircularProgressIndicator(modifier = Modifier.size(20.dp), color = FarolBg, strokeWidth = 2.dp)
                     Spacer(Modifier.width(8.dp))
-                    Text("Processando...", color = farolBg, fontWeight = FontWeight.Bold)
+                    Text("Processando...", color = FarolBg, fontWeight = FontWeight.Bold)
                 } else {
                     Text(
                         text = if (authTab == "signup") "Criar Conta Gratuita" else "Entrar na Conta",
-                        color = farolBg,
+                        color = FarolBg,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -733,7 +733,7 @@ fun AccountProfileContent(
             Text(
                 text = "Ao continuar, você concorda com os Termos de Serviço e a Política de Privacidade.",
                 modifier = Modifier.fillMaxWidth(),
-                color = farolTextMuted,
+                color = FarolTextMuted,
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center
             )
@@ -743,7 +743,7 @@ fun AccountProfileContent(
         Spacer(Modifier.height(22.dp))
         // The footer sits outside the login branch, so the privacy and terms links show in both
         // states.
-        HorizontalDivider(color = farolLine.copy(alpha = 0.6f))
+        HorizontalDivider(color = FarolLine.copy(alpha = 0.6f))
         Spacer(Modifier.height(10.dp))
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -759,9 +759,9 @@ fun AccountProfileContent(
                 },
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp)
             ) {
-                Text("Privacidade", color = farolTextMuted, fontSize = 11.5.sp)
+                Text("Privacidade", color = FarolTextMuted, fontSize = 11.5.sp)
             }
-            Text("·", color = farolTextMuted, fontSize = 11.5.sp)
+            Text("·", color = FarolTextMuted, fontSize = 11.5.sp)
             TextButton(
                 onClick = {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://agenda-app.example/termos.html"))
@@ -769,7 +769,7 @@ fun AccountProfileContent(
                 },
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp)
             ) {
-                Text("Termos de Uso", color = farolTextMuted, fontSize = 11.5.sp)
+                Text("Termos de Uso", color = FarolTextMuted, fontSize = 11.5.sp)
             }
         }
     }

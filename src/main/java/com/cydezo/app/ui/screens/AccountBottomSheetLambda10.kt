@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-import com.cydezo.app.ui.theme.farolAccent
+import com.cydezo.app.ui.theme.FarolAccent
 
 /**
  * RowScope receiver matches button content slots; text keeps the accent color.
  */
-internal val viewAgendaButtonContent: @Composable RowScope.() -> Unit = { Text(text = "Ver Minha Agenda ➔", color = farolAccent, fontSize = 13.sp) }
+internal val viewAgendaButtonContent: @Composable RowScope.() -> Unit = { Text(text = "Ver Minha Agenda ➔", color = FarolAccent, fontSize = 13.sp) }

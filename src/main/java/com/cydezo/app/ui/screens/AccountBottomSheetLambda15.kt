@@ -13,12 +13,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 /**
  * Icon and text share the muted color at 12 sp with a narrower 6 dp gap, so this destructive entry
  * looks quieter than the admin and logout entries.
  */
-internal val deleteAccountButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.DeleteForever, contentDescription = null, modifier = Modifier.size(16.dp), tint = farolTextMuted)
+internal val deleteAccountButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.DeleteForever, contentDescription = null, modifier = Modifier.size(16.dp), tint = FarolTextMuted)
                         Spacer(modifier = Modifier.width(6.dp))
-                        Text("Excluir Minha Conta e Dados (LGPD)", color = farolTextMuted, fontSize = 12.sp) }
+                        Text("Excluir Minha Conta e Dados (LGPD)", color = FarolTextMuted, fontSize = 12.sp) }

@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.cydezo.app.ui.theme.farolTextSecondary
+import com.cydezo.app.ui.theme.FarolTextSecondary
 
 /**
  * Secondary text color keeps cancel visually weaker than the confirm action.
  */
-internal val cancelDeleteButtonContent: @Composable RowScope.() -> Unit = { Text("Cancelar", color = farolTextSecondary) }
+internal val cancelDeleteButtonContent: @Composable RowScope.() -> Unit = { Text("Cancelar", color = FarolTextSecondary) }

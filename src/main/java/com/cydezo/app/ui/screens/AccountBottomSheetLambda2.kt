@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-import com.cydezo.app.ui.theme.farolTextPrimary
+import com.cydezo.app.ui.theme.FarolTextPrimary
 
 /**
  * Dialog title slot; sets its own color instead of inheriting the dialog's.
  */
-internal val deleteAccountDialogTitle: @Composable () -> Unit = { Text("Excluir Conta Definitivamente?", color = farolTextPrimary, fontSize = (17).sp, fontWeight = FontWeight.Bold) }
+internal val deleteAccountDialogTitle: @Composable () -> Unit = { Text("Excluir Conta Definitivamente?", color = FarolTextPrimary, fontSize = (17).sp, fontWeight = FontWeight.Bold) }

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 @Composable
 fun AccountPasswordToggleIcon(passwordVisible: MutableState<Boolean>) {
@@ -15,6 +15,6 @@ fun AccountPasswordToggleIcon(passwordVisible: MutableState<Boolean>) {
     Icon(
         if (passwordVisible.value) Icons.Default.Visibility else Icons.Default.VisibilityOff,
         contentDescription = "Alternar visibilidade",
-        tint = farolTextMuted,
+        tint = FarolTextMuted,
     )
 }

@@ -8,8 +8,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 // isBookmarked captured as constructor parameter
 private class BookmarkIconContent(private val isBookmarked: Boolean) : @Composable () -> Unit {
@@ -23,7 +23,7 @@ private class BookmarkIconContent(private val isBookmarked: Boolean) : @Composab
             imageVector = if (isBookmarked) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
             contentDescription = if (isBookmarked) "Remover da Minha Agenda" else "Salvar na Minha Agenda",
             modifier = Modifier.size(17.dp),
-            tint = if (isBookmarked) farolAccent else farolTextMuted
+            tint = if (isBookmarked) FarolAccent else FarolTextMuted
         )
     }
 }

@@ -36,12 +36,12 @@ import com.cydezo.app.analytics.Analytics
 import com.cydezo.app.data.model.Movie
 import com.cydezo.app.data.model.Session
 import com.cydezo.app.data.model.Theater
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolLine
-import com.cydezo.app.ui.theme.farolSurface
-import com.cydezo.app.ui.theme.farolTextMuted
-import com.cydezo.app.ui.theme.farolTextPrimary
-import com.cydezo.app.ui.theme.farolTextSecondary
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolLine
+import com.cydezo.app.ui.theme.FarolSurface
+import com.cydezo.app.ui.theme.FarolTextMuted
+import com.cydezo.app.ui.theme.FarolTextPrimary
+import com.cydezo.app.ui.theme.FarolTextSecondary
 
 /**
  * This card shows one movie with its sessions and opens on tap to show the sessions in detail.
@@ -75,9 +75,9 @@ fun MovieCardItem(
                 }
             },
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = farolSurface),
+        colors = CardDefaults.cardColors(containerColor = FarolSurface),
         border = CardDefaults.outlinedCardBorder().copy(
-            brush = SolidColor(if (expanded) farolAccent.copy(alpha = 0.5f) else farolLine)
+            brush = SolidColor(if (expanded) FarolAccent.copy(alpha = 0.5f) else FarolLine)
         )
     ) {
         Column(modifier = Modifier.padding(14.dp)) {
@@ -100,7 +100,7 @@ fun MovieCardItem(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = movie.title,
-                        color = farolTextPrimary,
+                        color = FarolTextPrimary,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold,
                         lineHeight = 20.sp
@@ -109,7 +109,7 @@ fun MovieCardItem(
                     if (!movie.originalTitle.isNullOrBlank() && movie.originalTitle != movie.title) {
                         Text(
                             text = movie.originalTitle,
-                            color = farolTextMuted,
+                            color = FarolTextMuted,
                             fontSize = 12.sp
                         )
                     }
@@ -127,12 +127,12 @@ fun MovieCardItem(
                             Box(
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(4.dp))
-                                    .background(farolAccent.copy(alpha = 0.18f))
+                                    .background(FarolAccent.copy(alpha = 0.18f))
                                     .padding(horizontal = 5.dp, vertical = 1.dp)
                             ) {
                                 Text(
                                     text = movie.rating,
-                                    color = farolAccent,
+                                    color = FarolAccent,
                                     fontSize = 10.sp,
                                     fontWeight = FontWeight.Bold
                                 )
@@ -141,7 +141,7 @@ fun MovieCardItem(
                         if (movie.duration != null) {
                             Text(
                                 text = "\u23F1\uFE0F ${movie.duration.toString().removeSuffix(".0")} min",
-                                color = farolTextSecondary,
+                                color = FarolTextSecondary,
                                 fontSize = 11.sp
                             )
                         }
@@ -153,7 +153,7 @@ fun MovieCardItem(
                         // Genres stay on one line and end in an ellipsis when too long.
                         Text(
                             text = movie.genres.joinToString(" · "),
-                            color = farolTextMuted,
+                            color = FarolTextMuted,
                             fontSize = 11.sp,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1
@@ -166,7 +166,7 @@ fun MovieCardItem(
                     val theatersCount = sessions.map { it.theaterId }.distinct().size
                     Text(
                         text = "$theatersCount salas · ${sessions.size} sessões",
-                        color = farolAccent,
+                        color = FarolAccent,
                         fontSize = 11.5.sp,
                         fontWeight = FontWeight.Medium
                     )

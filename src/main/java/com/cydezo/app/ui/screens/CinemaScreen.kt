@@ -48,13 +48,13 @@ import com.cydezo.app.data.model.Movie
 import com.cydezo.app.data.model.Session
 import com.cydezo.app.data.model.Theater
 import com.cydezo.app.ui.MainViewModel
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolBg
-import com.cydezo.app.ui.theme.farolLine
-import com.cydezo.app.ui.theme.farolSuccess
-import com.cydezo.app.ui.theme.farolSurface
-import com.cydezo.app.ui.theme.farolText
-import com.cydezo.app.ui.theme.farolTextSecondary
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolBg
+import com.cydezo.app.ui.theme.FarolLine
+import com.cydezo.app.ui.theme.FarolSuccess
+import com.cydezo.app.ui.theme.FarolSurface
+import com.cydezo.app.ui.theme.FarolTextPrimary
+import com.cydezo.app.ui.theme.FarolTextSecondary
 
 // Cinema screen: date pills, the films/cinemas toggle, the free-only filter
 // and the movie or theater lists for the selected date.
@@ -72,7 +72,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(farolBg),
+            .background(FarolBg),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -115,8 +115,8 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                     .height(32.dp),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (viewMode == "filmes") farolAccent else farolSurface,
-                    contentColor = if (viewMode == "filmes") farolBg else farolTextSecondary
+                    containerColor = if (viewMode == "filmes") FarolAccent else FarolSurface,
+                    contentColor = if (viewMode == "filmes") FarolBg else FarolTextSecondary
                 ),
                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
             ) {
@@ -129,8 +129,8 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                     .height(32.dp),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (viewMode == "cinemas") farolAccent else farolSurface,
-                    contentColor = if (viewMode == "cinemas") farolBg else farolTextSecondary
+                    containerColor = if (viewMode == "cinemas") FarolAccent else FarolSurface,
+                    contentColor = if (viewMode == "cinemas") FarolBg else FarolTextSecondary
                 ),
                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
             ) {
@@ -141,11 +141,11 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                     .height(32.dp)
                     .clip(RoundedCornerShape(8.dp))
                     .background(
-                        if (isFreeOnly) farolSuccess.copy(alpha = 0.22f) else farolSurface
+                        if (isFreeOnly) FarolSuccess.copy(alpha = 0.22f) else FarolSurface
                     )
                     .border(
                         width = 1.dp,
-                        color = if (isFreeOnly) farolSuccess else farolLine,
+                        color = if (isFreeOnly) FarolSuccess else FarolLine,
                         shape = RoundedCornerShape(8.dp)
                     )
                     .clickable {
@@ -156,7 +156,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
             ) {
                 Text(
                     text = if (isFreeOnly) "✓ Grátis" else "Grátis",
-                    color = if (isFreeOnly) farolSuccess else farolTextSecondary,
+                    color = if (isFreeOnly) FarolSuccess else FarolTextSecondary,
                     fontSize = 12.sp,
                     fontWeight = if (isFreeOnly) FontWeight.Bold else FontWeight.Medium,
                     maxLines = 1
@@ -168,7 +168,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
         // already present, the previous lists stay visible.
         if (isLoading && data == null) {
             Box(modifier = Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = farolAccent)
+                CircularProgressIndicator(color = FarolAccent)
             }
         } else {
             val res = data
@@ -224,7 +224,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                     Box(modifier = Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
                         Text(
                             text = if (isFreeOnly) "Nenhuma sessão gratuita encontrada para esta data" else "Nenhuma sessão encontrada para esta data",
-                            color = farolTextSecondary,
+                            color = FarolTextSecondary,
                             fontSize = 14.sp
                         )
                     }
@@ -242,7 +242,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                 // for zero-padded values such as "09:30" before "14:00".
                                 filteredSessions.filter { it.movieId == movie.id }.sortedBy { it.time }
                             }
-                            val accentColor = farolAccent
+                            val accentColor = FarolAccent
                             // The expanded flag uses plain remember and lives only in the
                             // composition. It is not held in the view model.
                             var expanded by remember { mutableStateOf(false) }
@@ -251,18 +251,18 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .clip(RoundedCornerShape(12.dp))
-                                    .background(farolSurface)
-                                    .border(1.dp, farolLine, RoundedCornerShape(12.dp))
+                                    .background(FarolSurface)
+                                    .border(1.dp, FarolLine, RoundedCornerShape(12.dp))
                                     .clickable { expanded = !expanded }
                                     .padding(12.dp)
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                                     Column(modifier = Modifier.weight(1f)) {
-                                        Text(movie.title, color = farolText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                                        Text(movie.title, color = FarolTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                                         // The original title is shown only when it is present and
                                         // differs from the displayed title.
                                         if (!movie.originalTitle.isNullOrBlank() && movie.originalTitle != movie.title) {
-                                            Text(movie.originalTitle, color = farolTextSecondary, fontSize = 11.sp, fontStyle = androidx.compose.ui.text.font.FontStyle.Italic)
+                                            Text(movie.originalTitle, color = FarolTextSecondary, fontSize = 11.sp, fontStyle = androidx.compose.ui.text.font.FontStyle.Italic)
                                         }
                                         // Blank fields are left out of the spec line. For example,
                                         // duration "1h50" and rating "12" with a blank year give
@@ -273,7 +273,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                             if (movie.rating.isNotBlank()) add("Cls. ${movie.rating}")
                                         }
                                         if (specs.isNotEmpty()) {
-                                            Text(specs.joinToString(" • "), color = farolTextSecondary, fontSize = 10.sp, modifier = Modifier.padding(top = 2.dp))
+                                            Text(specs.joinToString(" • "), color = FarolTextSecondary, fontSize = 10.sp, modifier = Modifier.padding(top = 2.dp))
                                         }
                                     }
 
@@ -283,12 +283,12 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                         Icon(
                                             imageVector = Icons.Default.Info,
                                             contentDescription = "Reportar erro",
-                                            tint = farolTextSecondary,
+                                            tint = FarolTextSecondary,
                                             modifier = Modifier.size(16.dp)
                                         )
                                     }
 
-                                    Text(if (expanded) "▲" else "▼", color = farolTextSecondary, fontSize = 12.sp)
+                                    Text(if (expanded) "▲" else "▼", color = FarolTextSecondary, fontSize = 12.sp)
                                 }
 
                                 // The plot is cut to two lines with an ellipsis while collapsed
@@ -296,7 +296,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                 if (movie.plot.isNotBlank()) {
                                     Text(
                                         text = movie.plot,
-                                        color = farolText,
+                                        color = FarolTextPrimary,
                                         fontSize = 11.sp,
                                         lineHeight = 14.sp,
                                         modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
@@ -307,12 +307,12 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
 
                                 AnimatedVisibility(visible = expanded) {
                                     Column(modifier = Modifier.padding(top = 8.dp)) {
-                                        HorizontalDivider(color = farolLine, thickness = 1.dp)
+                                        HorizontalDivider(color = FarolLine, thickness = 1.dp)
                                         Spacer(Modifier.height(10.dp))
                                         movieSessions.forEach { session ->
                                             val theaterName = data?.theaters?.get(session.theaterId)?.name ?: "Cinema"
                                             Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                                                Text(theaterName, color = farolText, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                                                Text(theaterName, color = FarolTextPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                                                 Spacer(Modifier.width(8.dp))
                                                 Text(session.time, color = accentColor, fontSize = 11.sp)
                                             }
@@ -344,7 +344,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                     Box(modifier = Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
                         Text(
                             text = if (isFreeOnly) "Nenhuma sessão gratuita encontrada para esta data" else "Nenhum cinema encontrado para esta data",
-                            color = farolTextSecondary,
+                            color = FarolTextSecondary,
                             fontSize = 14.sp
                         )
                     }
@@ -358,23 +358,23 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                             val theaterSessions = remember(filteredSessions, theater.id) {
                                 filteredSessions.filter { it.theaterId == theater.id }.sortedBy { it.time }
                             }
-                            val accentColor = farolAccent
+                            val accentColor = FarolAccent
                             var expanded by remember { mutableStateOf(false) }
 
                             Column(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .clip(RoundedCornerShape(12.dp))
-                                    .background(farolSurface)
-                                    .border(1.dp, farolLine, RoundedCornerShape(12.dp))
+                                    .background(FarolSurface)
+                                    .border(1.dp, FarolLine, RoundedCornerShape(12.dp))
                                     .clickable { expanded = !expanded }
                                     .padding(12.dp)
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                                     Column(modifier = Modifier.weight(1f)) {
-                                        Text(theater.name, color = farolText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                                        Text(theater.name, color = FarolTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                                         if (!theater.neighborhood.isNullOrBlank()) {
-                                            Text("📍 ${theater.neighborhood}", color = farolTextSecondary, fontSize = 11.sp)
+                                            Text("📍 ${theater.neighborhood}", color = FarolTextSecondary, fontSize = 11.sp)
                                         }
                                         Row(modifier = Modifier.padding(top = 2.dp)) {
                                             if (theater.isCultural) {
@@ -382,15 +382,15 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                             }
                                             // This count covers the theater's sessions for the
                                             // selected date after the free-only filter.
-                                            Text("(${theaterSessions.size} sessões hoje)", color = farolTextSecondary, fontSize = 10.sp)
+                                            Text("(${theaterSessions.size} sessões hoje)", color = FarolTextSecondary, fontSize = 10.sp)
                                         }
                                     }
-                                    Text(if (expanded) "▲" else "▼", color = farolTextSecondary, fontSize = 12.sp)
+                                    Text(if (expanded) "▲" else "▼", color = FarolTextSecondary, fontSize = 12.sp)
                                 }
 
                                 AnimatedVisibility(visible = expanded) {
                                     Column(modifier = Modifier.padding(top = 8.dp)) {
-                                        HorizontalDivider(color = farolLine, thickness = 1.dp)
+                                        HorizontalDivider(color = FarolLine, thickness = 1.dp)
                                         Spacer(Modifier.height(10.dp))
 
                                         // groupBy keeps the order in which each movie first
@@ -401,7 +401,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                         movieMap.forEach { (movieId, sessions) ->
                                             val movieInfo = data?.movies?.get(movieId)
                                             Column(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                                                Text(movieInfo?.title ?: "Filme", color = farolText, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                                                Text(movieInfo?.title ?: "Filme", color = FarolTextPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                                                 Spacer(Modifier.height(4.dp))
                                                 Row(
                                                     modifier = Modifier

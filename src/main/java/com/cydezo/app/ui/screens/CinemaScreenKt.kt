@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.sp
 import com.cydezo.app.data.model.Movie
 import com.cydezo.app.ui.MainViewModel
 import com.cydezo.app.ui.theme.FarolAccent
-import com.cydezo.app.ui.theme.FarolBackground
+import com.cydezo.app.ui.theme.FarolBg
 import com.cydezo.app.ui.theme.FarolError
 import com.cydezo.app.ui.theme.FarolLine
 import com.cydezo.app.ui.theme.FarolSuccess
@@ -288,11 +288,11 @@ fun ReportMovieErrorDialog(
                     // The spinner replaces the label while sending. The button is disabled during
                     // this time, so its content is the only progress feedback.
                     if (isSubmitting) {
-                        CircularProgressIndicator(modifier = Modifier.size(16.dp), color = FarolBackground, strokeWidth = 2.dp)
+                        CircularProgressIndicator(modifier = Modifier.size(16.dp), color = FarolBg, strokeWidth = 2.dp)
                         Spacer(Modifier.width(8.dp))
-                        Text("Enviando…", fontWeight = FontWeight.Bold, color = FarolBackground)
+                        Text("Enviando…", fontWeight = FontWeight.Bold, color = FarolBg)
                     } else {
-                        Text("Enviar relato", fontWeight = FontWeight.Bold, color = FarolBackground)
+                        Text("Enviar relato", fontWeight = FontWeight.Bold, color = FarolBg)
                     }
                 }
             }

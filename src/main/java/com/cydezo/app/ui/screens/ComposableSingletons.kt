@@ -11,8 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 /**
  * Holds composable lambdas that capture no state, so each can live as one shared instance instead
@@ -31,7 +31,7 @@ internal object ComposableSingletons {
       Text(
         text =
           "Buscar eventos, locais, Sesc, filmes, cinemas...",
-        color = farolTextMuted,
+        color = FarolTextMuted,
         fontSize = 13.5.sp
       )
     }
@@ -42,7 +42,7 @@ internal object ComposableSingletons {
         imageVector = Icons.Default.Search,
         contentDescription = "Buscar",
         modifier = Modifier.size(20.dp),
-        tint = farolAccent
+        tint = FarolAccent
       )
     }
 
@@ -52,7 +52,7 @@ internal object ComposableSingletons {
         imageVector = Icons.Default.Close,
         contentDescription = "Limpar busca",
         modifier = Modifier.size(18.dp),
-        tint = farolTextMuted
+        tint = FarolTextMuted
       )
     }
 

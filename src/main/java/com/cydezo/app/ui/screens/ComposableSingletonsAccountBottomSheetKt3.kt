@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-import com.cydezo.app.ui.theme.farolTextSecondary
+import com.cydezo.app.ui.theme.FarolTextSecondary
 
 // Warning text of the delete-account confirmation dialog
 internal object ComposableSingletonsAccountBottomSheetKt3 {
@@ -15,7 +15,7 @@ internal object ComposableSingletonsAccountBottomSheetKt3 {
     val content: @Composable () -> Unit = {
         Text(
             text = "Tem certeza de que deseja apagar permanentemente sua conta e todos os seus dados salvos na nuvem (categorias favoritas, eventos salvos e ocultos)? Esta a\u00e7\u00e3o n\u00e3o pode ser desfeita.",
-            color = farolTextSecondary,
+            color = FarolTextSecondary,
             fontSize = 13.5.sp,
             lineHeight = 19.sp
         )

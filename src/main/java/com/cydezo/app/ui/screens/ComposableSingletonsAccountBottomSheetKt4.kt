@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Placeholder of the name field
 internal object ComposableSingletonsAccountBottomSheetKt4 {
@@ -14,7 +14,7 @@ internal object ComposableSingletonsAccountBottomSheetKt4 {
     val content: @Composable () -> Unit = {
         Text(
             text = "Como prefere ser chamado?",
-            color = farolTextMuted,
+            color = FarolTextMuted,
             fontSize = 13.sp
         )
     }

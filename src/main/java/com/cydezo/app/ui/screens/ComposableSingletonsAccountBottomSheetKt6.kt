@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Placeholder of the password field
 internal object ComposableSingletonsAccountBottomSheetKt6 {
@@ -15,7 +15,7 @@ internal object ComposableSingletonsAccountBottomSheetKt6 {
     val content: @Composable () -> Unit = {
         Text(
             text = "\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022",
-            color = farolTextMuted,
+            color = FarolTextMuted,
             fontSize = 13.sp
         )
     }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-import com.cydezo.app.ui.theme.farolAccent
+import com.cydezo.app.ui.theme.FarolAccent
 
 // Label of the forgot-password button
 internal object ComposableSingletonsAccountBottomSheetKt7 {
@@ -16,7 +16,7 @@ internal object ComposableSingletonsAccountBottomSheetKt7 {
     val content: @Composable RowScope.() -> Unit = {
         Text(
             text = "Esqueci minha senha",
-            color = farolAccent,
+            color = FarolAccent,
             fontSize = 12.sp
         )
     }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Label of the terms of service button
 internal object ComposableSingletonsAccountBottomSheetKt9 {
@@ -16,7 +16,7 @@ internal object ComposableSingletonsAccountBottomSheetKt9 {
     val content: @Composable RowScope.() -> Unit = {
         Text(
             text = "Termos de Servi\u00e7o",
-            color = farolTextMuted,
+            color = FarolTextMuted,
             fontSize = 11.5.sp
         )
     }

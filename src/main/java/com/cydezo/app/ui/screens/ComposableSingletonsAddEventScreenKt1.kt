@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Close icon of the add-event screen
 internal object ComposableSingletonsAddEventScreenKt1 {
@@ -21,7 +21,7 @@ internal object ComposableSingletonsAddEventScreenKt1 {
             imageVector = Icons.Default.Close,
             contentDescription = "Fechar",
             modifier = Modifier.size(20.dp),
-            tint = farolTextMuted
+            tint = FarolTextMuted
         )
     }
 }

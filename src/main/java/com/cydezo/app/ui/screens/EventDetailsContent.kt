@@ -24,11 +24,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cydezo.app.data.model.Event
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolLine
-import com.cydezo.app.ui.theme.farolTextMuted
-import com.cydezo.app.ui.theme.farolTextPrimary
-import com.cydezo.app.ui.theme.farolTextSecondary
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolLine
+import com.cydezo.app.ui.theme.FarolTextMuted
+import com.cydezo.app.ui.theme.FarolTextPrimary
+import com.cydezo.app.ui.theme.FarolTextSecondary
 
 // event, cleanStartTime, cleanEndTime, shareEvent, onReportError, onHideEvent, context captured as constructor parameters
 private class EventDetailsContent(
@@ -49,7 +49,7 @@ private class EventDetailsContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            HorizontalDivider(thickness = 1.dp, color = farolLine)
+            HorizontalDivider(thickness = 1.dp, color = FarolLine)
             Spacer(modifier = Modifier.height(8.dp))
 
             // isNullOrBlank also skips whitespace-only text. The spacer sits inside the branch, so
@@ -57,7 +57,7 @@ private class EventDetailsContent(
             if (!event.description.isNullOrBlank()) {
                 Text(
                     text = event.description,
-                    color = farolTextSecondary,
+                    color = FarolTextSecondary,
                     fontSize = 12.5.sp,
                     lineHeight = 17.5.sp
                 )
@@ -69,7 +69,7 @@ private class EventDetailsContent(
             if (!event.address.isNullOrBlank()) {
                 Text(
                     text = "📍 Endereço: ${event.address}",
-                    color = farolTextMuted,
+                    color = FarolTextMuted,
                     fontSize = 11.5.sp
                 )
                 Spacer(modifier = Modifier.height(4.dp))
@@ -81,7 +81,7 @@ private class EventDetailsContent(
             val timeDisplay = "Horário: ${cleanStartTime ?: "A confirmar"}${if (cleanEndTime != null) " às $cleanEndTime" else ""}"
             Text(
                 text = timeDisplay,
-                color = farolTextMuted,
+                color = FarolTextMuted,
                 fontSize = 11.5.sp
             )
 
@@ -104,9 +104,9 @@ private class EventDetailsContent(
                         onClick = shareEvent,
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.outlinedButtonColors(
-                            contentColor = farolTextPrimary
+                            contentColor = FarolTextPrimary
                         ),
-                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(farolLine)),
+                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolLine)),
                         contentPadding = PaddingValues(horizontal = 9.dp, vertical = 5.dp)
                     ) {
                         Text("📤 Compartilhar", fontSize = 10.sp)
@@ -116,9 +116,9 @@ private class EventDetailsContent(
                         onClick = onReportError,
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.outlinedButtonColors(
-                            contentColor = farolAccent
+                            contentColor = FarolAccent
                         ),
-                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(farolLine)),
+                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolLine)),
                         contentPadding = PaddingValues(horizontal = 9.dp, vertical = 5.dp)
                     ) {
                         Text("⚠️ Errei o Link", fontSize = 10.sp)
@@ -128,9 +128,9 @@ private class EventDetailsContent(
                         onClick = onHideEvent,
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.outlinedButtonColors(
-                            contentColor = farolTextMuted
+                            contentColor = FarolTextMuted
                         ),
-                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(farolLine)),
+                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolLine)),
                         contentPadding = PaddingValues(horizontal = 9.dp, vertical = 5.dp)
                     ) {
                         Text("❌ Evento Errado", fontSize = 10.sp)
@@ -144,7 +144,7 @@ private class EventDetailsContent(
                         onClick = OpenEventUrlClick(event, context),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = farolAccent
+                            containerColor = FarolAccent
                         ),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 5.dp)
                     ) {

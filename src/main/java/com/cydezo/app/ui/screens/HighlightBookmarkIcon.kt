@@ -8,8 +8,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.cydezo.app.ui.theme.farolAccent
-import com.cydezo.app.ui.theme.farolTextMuted
+import com.cydezo.app.ui.theme.FarolAccent
+import com.cydezo.app.ui.theme.FarolTextMuted
 
 @Composable
 private fun HighlightBookmarkIcon(isBookmarked: Boolean) {
@@ -19,6 +19,6 @@ private fun HighlightBookmarkIcon(isBookmarked: Boolean) {
         imageVector = if (isBookmarked) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
         contentDescription = if (isBookmarked) "Remover dos salvos" else "Salvar evento",
         modifier = Modifier.size(16.dp),
-        tint = if (isBookmarked) farolAccent else farolTextMuted
+        tint = if (isBookmarked) FarolAccent else FarolTextMuted
     )
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import com.cydezo.app.data.model.Movie
-import com.cydezo.app.ui.theme.farolAccent
+import com.cydezo.app.ui.theme.FarolAccent
 
 /**
  * The count follows the list passed in, so three movies show "FILMES EM CARTAZ (3)".
@@ -15,7 +15,7 @@ import com.cydezo.app.ui.theme.farolAccent
 internal fun moviesCountHeader(matchingMovies: List<Movie>): @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "FILMES EM CARTAZ (${matchingMovies.size})",
-        color = farolAccent,
+        color = FarolAccent,
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold,
         letterSpacing = 0.8.sp,

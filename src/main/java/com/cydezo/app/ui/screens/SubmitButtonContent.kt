@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.cydezo.app.ui.theme.farolBg
+import com.cydezo.app.ui.theme.FarolBg
 
 /**
  * Button label: a spinner plus "Enviando..." while isSubmitting is true, otherwise "Enviar
@@ -24,16 +24,16 @@ internal class SubmitButtonContent(
     operator fun invoke(scope: RowScope) {
         // isSubmitting is read during composition, so the label switches when the state changes.
         if (isSubmitting.value) {
-            // The 18dp size keeps it inline with the text; farolBg matches the label color.
+            // The 18dp size keeps it inline with the text; FarolBg matches the label color.
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),
-                color = farolBg,
+                color = FarolBg,
                 strokeWidth = 2.dp
             )
             Spacer(modifier = Modifier.width(8.dp))
-            Text("Enviando...", color = farolBg, fontWeight = FontWeight.Bold)
+            Text("Enviando...", color = FarolBg, fontWeight = FontWeight.Bold)
         } else {
-            Text("Enviar Relato", color = farolBg, fontWeight = FontWeight.Bold)
+            Text("Enviar Relato", color = FarolBg, fontWeight = FontWeight.Bold)
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.cydezo.app.data.model.Theater
-import com.cydezo.app.ui.theme.farolAccent
+import com.cydezo.app.ui.theme.FarolAccent
 
 /**
  * Header label showing how many theaters were passed in; an empty list still renders, reading
@@ -29,7 +29,7 @@ class TheaterSectionHeader(
             text = "SALAS DE CINEMA (${matchingTheaters.size})",
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
-            color = farolAccent,
+            color = FarolAccent,
             letterSpacing = 0.8.sp,
         )
     }
