@@ -1,6 +1,5 @@
 package com.cydezo.app
 
-import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
@@ -19,11 +18,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import com.cydezo.app.ui.AppTab
 import com.cydezo.app.ui.screens.AccountBottomSheet
 import com.cydezo.app.ui.screens.AddEventPromptDialog
 import kotlinx.coroutines.delay
+
+/**
+ * The whole app content of [activityRef], as MainActivity.onCreate sets it.
+ */
+@Composable
+internal fun AppContent(activityRef: MainActivity) {
+    MainActivityContent(activityRef)()
+}
 
 private class MainActivityContent(
     private val activity: MainActivity
@@ -42,8 +48,11 @@ private class MainActivityContent(
         // Not saved, so after recreation this restarts at 0 while the splash flag may already be
         // false.
         val introScale = remember { Animatable(0f) }
-        var showAddEventPrompt by remember { mutableStateOf(false) }
-        var addEventFromHome by remember { mutableStateOf(false) }
+        // The bar's add item and prepareAddEventAd write these states directly.
+        val showAddEventPromptState = remember { mutableStateOf(false) }
+        var showAddEventPrompt by showAddEventPromptState
+        val addEventFromHomeState = remember { mutableStateOf(false) }
+        var addEventFromHome by addEventFromHomeState
 
         // Grows the logo over 900 ms, holds it for 450 ms, then hides it. The fade-out below adds
         // another 550 ms.
@@ -62,44 +71,35 @@ private class MainActivityContent(
             }
         }
 
-        // Confirmed prompt: close it and open the event admin tab
+        // Confirmed prompt: close it, show the preloaded interstitial, then open the add-event tab
         LaunchedEffect(addEventFromHome) {
             if (addEventFromHome) {
                 // Both flags are cleared before the tab switch. Clearing addEventFromHome reruns
                 // this effect with false, which does nothing.
-                showAddEventPrompt = false
-                addEventFromHome = false
-                activity.viewModel.selectTab(AppTab.ADMIN_EVENTOS)
+                prepareAddEventAd(activity, addEventFromHomeState, showAddEventPromptState)
             }
         }
 
         // Back from any other tab returns to EVENTOS. On EVENTOS the handler is disabled, so the
         // system handles back.
         BackHandler(enabled = currentTab != AppTab.EVENTOS) {
-            activity.viewModel.selectTab(AppTab.EVENTOS)
+            activity.viewModel.setTab(AppTab.EVENTOS)
         }
 
         Box(modifier = Modifier.fillMaxSize()) {
             Scaffold(
                 bottomBar = {
-                    val context = LocalContext.current
                     if (currentTab != AppTab.EVENTOS) {
                         // The bottom bar only appears outside the EVENTOS tab.
-                        FarolCustomBottomBar(
-                            currentTab = currentTab,
-                            isLoggedIn = isLoggedIn,
-                            isAdmin = currentUser?.hasAdminAccess == true,
-                            onTabSelected = { tab -> activity.viewModel.selectTab(tab) },
-                            onAddEvent = {
-                                if (isLoggedIn) showAddEventPrompt = true
-                                else {
-                                    // Signed-out users go to the account tab with a hint instead
-                                    // of the prompt.
-                                    activity.viewModel.selectTab(AppTab.MI_CUENTA)
-                                    Toast.makeText(context, "Inicia sesión para ingresar", Toast.LENGTH_LONG).show()
-                                }
-                            },
-                        )
+                        // Its add item (ShowAddEventPrompt) sends signed-out users to the account
+                        // tab with a hint and shows the prompt to signed-in ones.
+                        NavigationBarLambda(
+                            currentTabState = activity.viewModel.currentTab.collectAsState(),
+                            activity = activity,
+                            showAddEventPromptState = showAddEventPromptState,
+                            isLoggedInState = activity.viewModel.isLoggedIn.collectAsState(),
+                            currentUserState = activity.viewModel.currentUser.collectAsState(),
+                        )()
                     }
                 },
             ) { padding ->
@@ -113,7 +113,7 @@ private class MainActivityContent(
 
             if (showAddEventPrompt) {
                 AddEventPromptDialog(
-                    isLoggedIn = addEventFromHome,
+                    isLoggedIn = isLoggedIn,
                     onDismiss = {
                         showAddEventPrompt = false
                         addEventFromHome = false

@@ -37,7 +37,7 @@ internal class NavigationBarItemsLambda(
         // Icons have no content description because the label text already names each item.
         rowScope.NavigationBarItem(
             selected = currentTabState.value == AppTab.EVENTOS,
-            onClick = EventsTabClick(activity),
+            onClick = OpenEventosTab(activity),
             icon = { Icon(Icons.Default.DateRange, contentDescription = null) },
             label = { Text("Eventos") },
             colors = NavigationBarItemDefaults.colors(
@@ -50,7 +50,7 @@ internal class NavigationBarItemsLambda(
         )
         rowScope.NavigationBarItem(
             selected = currentTabState.value == AppTab.CINEMA,
-            onClick = CinemaTabClick(activity),
+            onClick = OpenCinemaTab(activity),
             icon = { Icon(Icons.Default.PlayArrow, contentDescription = null) },
             label = { Text("Cinema") },
             colors = NavigationBarItemDefaults.colors(
@@ -65,9 +65,9 @@ internal class NavigationBarItemsLambda(
         // never shows the highlight pill the other tabs get, and only its label color changes.
         rowScope.NavigationBarItem(
             selected = currentTabState.value == AppTab.ADD_EVENT,
-            onClick = AddEventTabClick(activity, showAddEventPromptState),
+            onClick = ShowAddEventPrompt(activity, showAddEventPromptState),
             icon = { Icon(Icons.Default.Add, contentDescription = null) },
-            label = { AddEventLabelContent(currentTabState)() },
+            label = { SendTabLabel(currentTabState) },
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = Color.White,
                 selectedTextColor = FarolAccent,
@@ -78,7 +78,7 @@ internal class NavigationBarItemsLambda(
         )
         rowScope.NavigationBarItem(
             selected = currentTabState.value == AppTab.BUSCA,
-            onClick = BuscaTabClick(activity),
+            onClick = OpenBuscaTab(activity),
             icon = { Icon(Icons.Default.Search, contentDescription = null) },
             label = { Text("Busca") },
             colors = NavigationBarItemDefaults.colors(
@@ -93,7 +93,7 @@ internal class NavigationBarItemsLambda(
         // to color its letter badge, because these item colors don't tint a Box background.
         rowScope.NavigationBarItem(
             selected = currentTabState.value == AppTab.PERFIL,
-            onClick = PerfilTabClick(activity),
+            onClick = OpenPerfilTab(activity),
             icon = { ProfileAvatarLambda(isLoggedInState, currentUserState, currentTabState)() },
             label = { Text("Perfil") },
             colors = NavigationBarItemDefaults.colors(

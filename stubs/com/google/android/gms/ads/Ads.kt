@@ -34,10 +34,11 @@ class AdSize private constructor(val width: Int, val height: Int) {
 /** The banner view: an empty box of the banner's size that records what it was asked to load. */
 class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String = ""
-    var adSize: AdSize? = null
+    var bannerSize: AdSize? = null
+        private set
     var loadedRequest: AdRequest? = null
         private set
 
-    fun setAdSize(size: AdSize) { adSize = size }
+    fun setAdSize(size: AdSize) { bannerSize = size }
     fun loadAd(request: AdRequest) { loadedRequest = request }
 }

@@ -2,7 +2,7 @@ package com.cydezo.app.ui
 
 internal object DatePresetFilterCallback : (String) -> Unit {
     /**
-     * Forwards the chosen preset to trackFilter under the date_preset key.
+     * Forwards the chosen preset to MainViewModel.logFilter under the date_preset key.
      */
-    override fun invoke(preset: String) = trackFilter("date_preset", preset)
+    override fun invoke(preset: String) = MainViewModel.logFilter("date_preset", preset)
 }

@@ -184,12 +184,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun logFilter(filterType: String, value: Any?, tab: String = "eventos") {
+    companion object { internal fun logFilter(filterType: String, value: Any?, tab: String = "eventos") {
         Analytics.log(
             "filter_used",
             mapOf("filter_type" to filterType, "value" to value?.toString(), "tab" to tab),
         )
-    }
+    } }
 
     /** Mede QUAIS filtros e buscas a pessoa usa, na aba de Eventos e no Cinema. */
     private fun trackFilterChanges() {
@@ -253,6 +253,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             Analytics.screen(tab.name.lowercase())
         }
         _currentTab.value = tab
+    }
+
+    fun dismissAccountSheet() {
+        showAccountSheet.value = false
     }
 
     fun loadEvents(forceRefresh: Boolean = false) {
@@ -991,15 +995,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 type = type,
                 comment = comment,
                 email = emailToSubmit,
-                name = name,
-                eventId = eid,
-                eventTitle = etitle,
-                eventVenue = evenue,
-                eventCategory = ecategory,
+                userName = name,
+                targetId = eid,
+                targetTitle = etitle,
+                targetVenue = evenue,
+                targetCategory = ecategory,
                 status = "novo",
-                origin = "Android App (100% Nativo)",
+                platform = "Android App (100% Nativo)",
                 deviceModel = device,
-                osVersion = os
+                androidVersion = os
             )
 
             val result = repository.submitFeedback(submission)
@@ -1085,7 +1089,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             sendEventErrorReport(
                 event, updateIds, suggestedCategory, mutableErrors, combinedComment,
-                this@MainViewModel, onComplete,
+                onComplete,
             )
         }
     }
@@ -1111,7 +1115,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             mapOf("movie_id" to (movie.id ?: ""), "title" to movie.title, "errors" to errorTypes.joinToString(",")),
         )
         viewModelScope.launch {
-            sendMovieErrorReport(combinedComment, this@MainViewModel, movie, onComplete)
+            sendMovieErrorReport(combinedComment, movie, onComplete)
         }
     }
 
@@ -1142,7 +1146,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
         Analytics.log("add_event_submit", mapOf("title" to cleanTitle, "venue" to cleanVenue))
         viewModelScope.launch {
-            sendMissingEvent(cleanTitle, cleanVenue, cleanTicketUrl, this@MainViewModel, onComplete)
+            sendMissingEvent(cleanTitle, cleanVenue, cleanTicketUrl, onComplete)
         }
     }
 }

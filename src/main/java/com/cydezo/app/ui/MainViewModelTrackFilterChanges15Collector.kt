@@ -8,7 +8,7 @@ class MainViewModelTrackFilterChanges15Collector(private val prev: Ref.ObjectRef
     override suspend fun emit(value: String?) {
         // The first value only seeds prev; nulls and repeats log nothing.
         if (prev.element != null && value != null && value != prev.element) {
-            trackFilterChangesFilter(name = "cinema_date", value = value, tab = "cinema")
+            MainViewModel.logFilter(filterType = "cinema_date", value = value, tab = "cinema")
         }
         // Set even when the value is null, so the value after a null is not logged.
         prev.element = value

@@ -3,6 +3,6 @@ package com.cydezo.app.ui
 object MainViewModelTrackFilterChanges2 : (String?) -> Unit {
     override fun invoke(category: String?) {
         // A null category is reported as "all".
-        trackFilterChangesFilter(name = "category", value = category ?: "all")
+        MainViewModel.logFilter(filterType = "category", value = category ?: "all")
     }
 }

@@ -3,6 +3,6 @@ package com.cydezo.app.ui
 object MainViewModelTrackFilterChanges4 : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         // Same "free" event as the cinema one, but without the cinema tab.
-        trackFilterChangesFilter(name = "free", value = if (enabled) "on" else "off")
+        MainViewModel.logFilter(filterType = "free", value = if (enabled) "on" else "off")
     }
 }

@@ -3,6 +3,6 @@ package com.cydezo.app.ui
 object MainViewModelTrackFilterChanges6 : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         // Boolean toggles are sent as "on"/"off" strings, not true/false.
-        trackFilterChangesFilter(name = "kids", value = if (enabled) "on" else "off")
+        MainViewModel.logFilter(filterType = "kids", value = if (enabled) "on" else "off")
     }
 }

@@ -2,7 +2,7 @@ package com.cydezo.app.ui
 
 object MainViewModelTrackFilterChanges8 : (Float) -> Unit {
     override fun invoke(radius: Float) {
-        // The radius is sent as the raw Float, unlike the string values elsewhere.
-        trackFilterChangesFilter(name = "nearby_radius", value = radius)
+        // The radius is passed as the raw Float; logFilter logs it as text like the other values.
+        MainViewModel.logFilter(filterType = "nearby_radius", value = radius)
     }
 }

@@ -7,10 +7,10 @@ import com.cydezo.app.data.model.ScraperReviewSubmission
  * Sends the report with review_status "rejected". onComplete gets (true, null) on success,
  * otherwise (false, message), with fixed text when the error has none.
  */
-suspend fun MainViewModel.submitEventErrorReport(
+suspend fun MainViewModel.sendEventErrorReport(
         event: Event,
         matchingSessionIds: List<String>,
-        suggestedCategory: String,
+        suggestedCategory: String?,
         mappedTags: List<String>,
         fullComment: String,
         onComplete: (Boolean, String?) -> Unit
@@ -18,20 +18,20 @@ suspend fun MainViewModel.submitEventErrorReport(
         // Missing optional event fields are sent as empty strings. The owner name falls back when
         // there is no user or display name.
         val submission = ScraperReviewSubmission(
-            scraper_event_id = event.id,
-            event_session_ids = matchingSessionIds,
-            event_title = event.title,
-            event_venue = event.venue ?: "",
-            source_id = event.sourceId ?: "",
-            source_url = event.url ?: "",
-            event_date = event.date ?: "",
-            event_category = event.category ?: "",
-            suggested_category = suggestedCategory,
-            review_status = "rejected",
-            mapped_tags = mappedTags,
-            review_comment = fullComment,
-            owner_email = _currentUser.value?.email,
-            owner_name = _currentUser.value?.displayName ?: "Usuário Android Nativo"
+            eventId = event.id,
+            allSessionIds = matchingSessionIds,
+            title = event.title,
+            venue = event.venue ?: "",
+            sourceId = event.sourceId ?: "",
+            url = event.url ?: "",
+            date = event.date ?: "",
+            category = event.category ?: "",
+            suggestedCategory = suggestedCategory,
+            status = "rejected",
+            tags = mappedTags,
+            comment = fullComment,
+            email = _currentUser.value?.email,
+            userName = _currentUser.value?.displayName ?: "Usuário Android Nativo"
         )
         repository.submitScraperEventReview(submission).onSuccess {
             onComplete(true, null)

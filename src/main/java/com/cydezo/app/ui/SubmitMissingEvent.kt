@@ -6,7 +6,7 @@ import com.cydezo.app.data.model.EventSubmission
  * Sends the suggestion with status "pendente". onComplete gets (true, null) or (false, message),
  * with fallback text.
  */
-suspend fun MainViewModel.submitMissingEvent(
+suspend fun MainViewModel.sendMissingEvent(
         cleanTitle: String,
         cleanVenue: String,
         cleanUrl: String,
@@ -15,9 +15,9 @@ suspend fun MainViewModel.submitMissingEvent(
         val submission = EventSubmission(
             title = cleanTitle,
             venue = cleanVenue,
-            source_url = cleanUrl,
-            owner_email = _currentUser.value?.email,
-            owner_name = _currentUser.value?.displayName ?: "Usuário Android Nativo",
+            ticketUrl = cleanUrl,
+            email = _currentUser.value?.email,
+            userName = _currentUser.value?.displayName ?: "Usuário Android Nativo",
             status = "pendente"
         )
         repository.submitEventSuggestion(submission).onSuccess {

@@ -19,6 +19,7 @@ class AuthRepository(private val context: Context) {
     internal val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
+        .addInterceptor(com.cydezo.app.data.OriginInterceptor())
         .build()
 
     /**
@@ -442,7 +443,7 @@ class AuthRepository(private val context: Context) {
 
     suspend fun syncProfileToFirestore(user: FarolUser) {
         withContext(Dispatchers.IO) {
-            pushProfileToFirestore(user, repo = this@AuthRepository)
+            pushProfileToFirestore(user)
         }
     }
 
@@ -457,7 +458,7 @@ class AuthRepository(private val context: Context) {
         uid: String,
         refreshToken: String? = null
     ): RemoteProfile? = withContext(Dispatchers.IO) {
-        loadRemoteProfile(idToken, repo = this@AuthRepository, uid = uid, refreshToken = refreshToken)
+        loadRemoteProfile(idToken, uid = uid, refreshToken = refreshToken)
     }
 
     private fun parseAuthError(jsonStr: String): String {
@@ -562,7 +563,7 @@ class AuthRepository(private val context: Context) {
     }
 
     suspend fun deleteAccount(user: FarolUser): Result<Boolean> = withContext(Dispatchers.IO) {
-        queueAccountDeletionRequest(user, this@AuthRepository)
+        queueAccountDeletionRequest(user)
     }
 
 }

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Returns success(true) whenever no exception is thrown, whatever HTTP status either call gets.
  * signOut runs on both paths, so the local session always ends.
  */
-suspend fun AuthRepository.deleteAccount(user: FarolUser): Result<Boolean> {
+suspend fun AuthRepository.queueAccountDeletionRequest(user: FarolUser): Result<Boolean> {
     return withContext(Dispatchers.IO) {
         try {
             var idToken = user.idToken

@@ -11,7 +11,7 @@ import okhttp3.Request
  * a value of unexpected JSON type. When the bookmark, removed or hidden-day maps are present, it
  * replaces the stored raw copies and writes them to prefs.
  */
-suspend fun AuthRepository.fetchProfileFromFirestore(
+suspend fun AuthRepository.loadRemoteProfile(
     idToken: String,
     uid: String,
     refreshToken: String?
@@ -273,11 +273,11 @@ suspend fun AuthRepository.fetchProfileFromFirestore(
 
             AuthRepository.RemoteProfile(
                 name = remoteName,
-                favoriteCategoryValues = remoteCats,
-                savedEventKeys = savedEventKeys,
-                savedEventCount = savedEventIds.size,
-                hiddenEventKeys = hiddenEventKeys,
-                hiddenEventCount = hiddenEventIds.size,
+                categories = remoteCats,
+                savedLookupKeys = savedEventKeys,
+                savedCount = savedEventIds.size,
+                hiddenLookupKeys = hiddenEventKeys,
+                hiddenCount = hiddenEventIds.size,
                 isAdmin = remoteIsAdmin
             )
         } catch (e: Exception) {

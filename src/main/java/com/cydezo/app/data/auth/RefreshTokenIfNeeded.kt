@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * Calls Firebase Auth REST API to exchange a refresh token for a new ID token.
  * Returns the new idToken or null if refresh fails.
  */
-suspend fun AuthRepository.refreshTokenIfNeeded(refreshToken: String?): String? = withContext(Dispatchers.IO) {
+suspend fun refreshTokenIfNeeded(refreshToken: String?, repo: AuthRepository): String? = with(repo) { withContext(Dispatchers.IO) {
     // A missing or blank refresh token returns null without any network call.
     if (refreshToken.isNullOrBlank()) return@withContext null
     try {
@@ -41,4 +41,4 @@ suspend fun AuthRepository.refreshTokenIfNeeded(refreshToken: String?): String? 
             newIdToken
         } else null
     } catch (_: Exception) { null }
-}
+} }

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Best-effort: failures are silently ignored and do not propagate.
  * On 401 (expired token), attempts refreshTokenIfNeeded and retries once.
  */
-suspend fun AuthRepository.syncProfileToFirestore(user: FarolUser): Unit = withContext(Dispatchers.IO) {
+suspend fun AuthRepository.pushProfileToFirestore(user: FarolUser): Unit = withContext(Dispatchers.IO) {
     // Without an ID token no authorized request can be made, so the sync is skipped.
     val t = user.idToken ?: return@withContext
     try {

@@ -10,6 +10,7 @@ data class Movie(
     @SerializedName("id") val id: String? = null,
     @SerializedName("title") val title: String,
     @SerializedName("original_title") val originalTitle: String? = null,
+    @SerializedName("year") val year: String? = null,
     @SerializedName("rating") val rating: String? = null,
     @SerializedName("duration") val duration: Any? = null,
     @SerializedName("genres") val genres: List<String> = emptyList(),

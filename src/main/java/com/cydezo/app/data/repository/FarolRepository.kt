@@ -31,6 +31,7 @@ class FarolRepository(private val context: Context) {
     private val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
+        .addInterceptor(com.cydezo.app.data.OriginInterceptor())
         .build()
 
     private val eventsCacheFile = File(context.cacheDir, "events_cache.json")

@@ -92,7 +92,8 @@ fun AccountProfileContent(
     var emailInput by remember { mutableStateOf("") }
     var passwordInput by remember { mutableStateOf("") }
     var showPassword by remember { mutableStateOf(false) }
-    var showDeleteConfirm by remember { mutableStateOf(false) }
+    val showDeleteConfirmState = remember { mutableStateOf(false) }
+    var showDeleteConfirm by showDeleteConfirmState
 
     // The launcher is registered at the top of the composable, outside the login branch, so it
     // exists in every state and survives until the result returns. Google results come back here,
@@ -449,10 +450,7 @@ fun AccountProfileContent(
                     onDismissRequest = { showDeleteConfirm = false },
                     confirmButton = {
                         Button(
-                            onClick = {
-                                viewModel.signOut()
-                                showDeleteConfirm = false
-                            },
+                            onClick = AccountDeleteConfirmAction(viewModel, showDeleteConfirmState),
                             colors = ButtonDefaults.buttonColors(containerColor = FarolError)
                         ) {
                             Text("Excluir Permanentemente", fontSize = 12.sp, color = FarolTextPrimary)

@@ -12,7 +12,7 @@ import com.cydezo.app.ui.theme.FarolAccent
 import com.cydezo.app.ui.theme.FarolTextMuted
 
 // isBookmarked captured as constructor parameter
-private class BookmarkIconContent(private val isBookmarked: Boolean) : @Composable () -> Unit {
+internal class BookmarkIconContent(private val isBookmarked: Boolean) : @Composable () -> Unit {
     /**
      * Icon, label and tint all switch on the same flag. The label names the action a tap would
      * take, not the current saved state.

@@ -268,9 +268,9 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                         // duration "1h50" and rating "12" with a blank year give
                                         // "1h50 • Cls. 12".
                                         val specs = buildList {
-                                            if (movie.year.isNotBlank()) add(movie.year)
-                                            if (movie.duration.isNotBlank()) add(movie.duration)
-                                            if (movie.rating.isNotBlank()) add("Cls. ${movie.rating}")
+                                            if (!movie.year.isNullOrBlank()) add(movie.year)
+                                            if (!movie.duration?.toString().isNullOrBlank()) add(movie.duration.toString().removeSuffix(".0"))
+                                            if (!movie.rating.isNullOrBlank()) add("Cls. ${movie.rating}")
                                         }
                                         if (specs.isNotEmpty()) {
                                             Text(specs.joinToString(" • "), color = FarolTextSecondary, fontSize = 10.sp, modifier = Modifier.padding(top = 2.dp))
@@ -293,9 +293,9 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
 
                                 // The plot is cut to two lines with an ellipsis while collapsed
                                 // and shown in full when expanded.
-                                if (movie.plot.isNotBlank()) {
+                                if (!movie.synopsis.isNullOrBlank()) {
                                     Text(
-                                        text = movie.plot,
+                                        text = movie.synopsis,
                                         color = FarolTextPrimary,
                                         fontSize = 11.sp,
                                         lineHeight = 14.sp,

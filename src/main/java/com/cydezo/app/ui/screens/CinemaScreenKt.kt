@@ -83,7 +83,7 @@ fun ReportMovieErrorDialog(
     var selected      by remember { mutableStateOf(setOf<String>()) }
     var details       by remember { mutableStateOf("") }
     // Blocks a second send and any dismissal while a request is in flight. It is cleared only by
-    // the reportMovieError callback.
+    // the submitMovieErrorReport callback.
     var isSubmitting  by remember { mutableStateOf(false) }
     var errorMsg      by remember { mutableStateOf<String?>(null) }
     // Once true, the body, title, icon and buttons all switch to the success layout. Nothing here
@@ -266,12 +266,12 @@ fun ReportMovieErrorDialog(
                     onClick   = { if (!isSubmitting) {
                         isSubmitting = true
                         errorMsg = null
-                        // Blank details are sent as null rather than whitespace. The errors list
+                        // Blank details are sent empty rather than as whitespace. The errors list
                         // follows the set's iteration order.
-                        viewModel.reportMovieError(
-                            movieTitle = movie.title,
-                            errors  = selected.toList(),
-                            details = details.takeIf { it.isNotBlank() }
+                        viewModel.submitMovieErrorReport(
+                            movie = movie,
+                            errorTypes  = selected.toList(),
+                            details = details.takeIf { it.isNotBlank() }.orEmpty()
                         ) { success, msg ->
                             isSubmitting = false
                             // On failure the form stays filled in so the user can retry. A null

@@ -23,7 +23,7 @@ import com.cydezo.app.ui.theme.FarolTextSecondary
  * instead of building a new one.
  */
 object `ComposableSingletons$AddEventScreenKt` {
-    internal val lambda_1: @Composable () -> Unit = addEventScreenLambda1()
+    internal val lambda_1: @Composable () -> Unit = ComposableSingletonsAddEventScreenKt1.content
 
     /**
      * The RowScope receiver means this content can only be used inside a Row-scoped slot, such as

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$CinemaScreenKt` {
+object ComposableSingletonsCinemaScreenKt {
     /**
      * maxLines = 1 keeps each label on a single line, so longer text is cut rather than wrapped.
      */

@@ -25,7 +25,7 @@ internal object ComposableSingletons {
    * Lambdas for the search screen. The two ad banner items use the same ad unit id and differ only
    * in vertical padding, 12.dp versus 0.dp.
    */
-  internal object SearchScreenKt {
+  internal object SearchScreenKt1 {
     /** Placeholder text of the search field. */
     internal var lambda_1: @Composable () -> Unit = {
       Text(

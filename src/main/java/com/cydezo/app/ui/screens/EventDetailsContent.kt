@@ -31,7 +31,7 @@ import com.cydezo.app.ui.theme.FarolTextPrimary
 import com.cydezo.app.ui.theme.FarolTextSecondary
 
 // event, cleanStartTime, cleanEndTime, shareEvent, onReportError, onHideEvent, context captured as constructor parameters
-private class EventDetailsContent(
+internal class EventDetailsContent(
     private val event: Event,
     private val cleanStartTime: String?,
     private val cleanEndTime: String?,

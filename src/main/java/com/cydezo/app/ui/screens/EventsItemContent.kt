@@ -13,7 +13,7 @@ import com.cydezo.app.data.model.Event
 import com.cydezo.app.ui.MainViewModel
 
 @Composable
-private fun LazyItemScope.EventsItemContent(
+internal fun LazyItemScope.EventsItemContent(
     index: Int,
     filteredEvents: List<Event>,
     adAfterEventIds: Set<String>,

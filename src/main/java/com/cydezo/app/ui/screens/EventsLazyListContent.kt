@@ -19,7 +19,7 @@ internal class EventsLazyListContent(
     private val filteredEvents: List<Event>,
     private val visibleEvents: List<Event>,
     private val adAfterEventIds: Set<String>,
-    private val userLocation: State<Pair<Double, Double>>,
+    private val userLocation: State<Pair<Double, Double>?>,
     private val viewModel: MainViewModel,
     private val eventToSave: MutableState<Event?>,
     private val eventToHide: MutableState<Event?>,
@@ -33,16 +33,16 @@ internal class EventsLazyListContent(
                 // Header keys embed the date label; map keys are distinct, so no two headers share
                 // a key.
                 scope.stickyHeader(key = "header_$dateHeader") {
-                    EventsHeaderContent(dateHeader = dateHeader)
+                    dateStickyHeader(dateHeader)(this)
                 }
             }
             // A null key selector makes Compose key items by position, so item state follows
             // index, not event.
             scope.items(
                 count = eventsForDate.size,
-                key = if (EventKeySelector != null) ItemKeyLambda(EventKeySelector, eventsForDate) else null,
-                contentType = ItemContentTypeLambda(EventTypeSelector, eventsForDate),
-                itemContent = composableLambdaInstance(-632812321, true, EventItemContent(eventsForDate, adAfterEventIds, userLocation, viewModel, eventToSave, eventToHide, eventToReport))
+                key = if (EventIdSelector != null) EventsItemKey(EventIdSelector as (Any?) -> Any, eventsForDate) else null,
+                contentType = EventsItemContentType(DefaultContentType, eventsForDate),
+                itemContent = { index -> EventsItemContent(index, eventsForDate, adAfterEventIds, userLocation, viewModel, eventToSave, eventToHide, eventToReport) }
             )
         }
         // The footer is added after every group, so it is always last, and never in single-day
@@ -51,7 +51,7 @@ internal class EventsLazyListContent(
             scope.item(
                 key = "load_more_footer",
                 contentType = null,
-                itemContent = composableLambdaInstance(-220004609, true, LoadMoreFooter(filteredEvents, visibleEvents, visibleLimit))
+                content = { EventsLoadMoreItem(filteredEvents, visibleEvents, visibleLimit) }
             )
         }
     }

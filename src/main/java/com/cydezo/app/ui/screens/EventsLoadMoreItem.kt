@@ -8,17 +8,20 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.cydezo.app.data.model.Event
 import com.cydezo.app.ui.theme.FarolAccent
 
 @Composable
-private fun LazyItemScope.EventsLoadMoreItem(
+internal fun LazyItemScope.EventsLoadMoreItem(
     filteredEvents: List<Event>,
     visibleEvents: List<Event>,
     visibleLimit: MutableIntState,
@@ -47,4 +50,24 @@ private fun LazyItemScope.EventsLoadMoreItem(
             loadMoreContent(remaining, visibleEvents, filteredEvents)
         }
     }
+}
+
+/**
+ * Shows the next events: each tap raises the limit by 60, the step that caps the remaining count
+ * in EventsLoadMoreItem.
+ */
+internal fun loadMoreAction(visibleLimit: MutableIntState): () -> Unit = {
+    visibleLimit.intValue += 60
+}
+
+/**
+ * The load-more button label, for example "Carregar mais 60 eventos (40 de 150)".
+ */
+@Composable
+internal fun loadMoreContent(remaining: Int, visibleEvents: List<Event>, filteredEvents: List<Event>) {
+    Text(
+        text = "Carregar mais $remaining eventos (${visibleEvents.size} de ${filteredEvents.size})",
+        fontSize = 13.sp,
+        fontWeight = FontWeight.Bold,
+    )
 }

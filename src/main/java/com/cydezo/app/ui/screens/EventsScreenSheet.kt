@@ -27,7 +27,7 @@ internal class EventsScreenSheet(
     private val feedModeState: State<String>,
     private val savedIdsState: State<Set<String>>,
     private val selectedDatePresetState: State<String>,
-    private val selectedCategoryState: State<String>,
+    private val selectedCategoryState: State<String?>,
     private val selectedSourcesState: State<Set<String>>,
     private val isFreeOnlyState: State<Boolean>,
     private val isKidsOnlyState: State<Boolean>,
@@ -42,9 +42,9 @@ internal class EventsScreenSheet(
     private val drawerState: DrawerState,
     private val context: Context,
     private val activateProximityFilter: () -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(sheetScope: ColumnScope) {
+    operator fun invoke(sheetScope: ColumnScope) {
         // Reading through the delegates inside invoke subscribes this composable, so a change to
         // any of these states recomposes the drawer.
         val feedMode by feedModeState

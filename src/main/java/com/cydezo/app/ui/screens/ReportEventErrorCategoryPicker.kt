@@ -31,12 +31,12 @@ import com.cydezo.app.ui.theme.getCategoryColor
 /**
  * Chip grid that reads and writes suggestedCategory; null means no category is suggested.
  */
-private class ReportEventErrorCategoryPicker(
+internal class ReportEventErrorCategoryPicker(
     private val allCategories: List<String>,
     private val suggestedCategory: MutableState<String?>,
 ) {
     @Composable
-    private fun AnimatedVisibilityScope.Content() {
+    internal fun AnimatedVisibilityScope.Content() {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

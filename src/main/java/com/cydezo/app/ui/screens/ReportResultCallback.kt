@@ -2,7 +2,7 @@ package com.cydezo.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-// Result of submitting a movie error report.
+// Result of submitting a movie or event error report.
 internal class ReportResultCallback(
     private val isSubmitting: MutableState<Boolean>,
     private val submittedSuccess: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.cydezo.app.ui.screens
 /**
  * Wraps the callback as a function object; invoking only forwards the call.
  */
-private class SaveForAnotherDayAction(
+internal class SaveForAnotherDayAction(
     private val onSaveForAnotherDay: () -> Unit,
 ) : () -> Unit {
     override fun invoke() = onSaveForAnotherDay()

@@ -45,11 +45,11 @@ internal fun searchEventItem(
         // Each callback only stores an event in a state holder and does nothing else.
         SwipeableEventCardItem(
             event = ev,
-            distanceText = distanceText,
-            isBookmarked = viewModel.isEventBookmarked(ev),
-            onShare = { eventToSave.value = ev },
-            onToggleBookmark = { eventToSave.value = it },
-            onHide = { eventToHide.value = it },
+            distanceBadge = distanceText,
+            isSaved = viewModel.isEventBookmarked(ev),
+            onToggleSave = { eventToSave.value = ev },
+            onOpenSaveDetails = { eventToSave.value = it },
+            onDismiss = { eventToHide.value = it },
             onReport = { eventToReport.value = ev }
         )
     }

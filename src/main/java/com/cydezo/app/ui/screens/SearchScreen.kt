@@ -76,15 +76,20 @@ fun SearchScreen(
     val searchScope by viewModel.globalSearchScope.collectAsState()
     val allEvents by viewModel.events.collectAsState()
     val sources by viewModel.sources.collectAsState()
-    val cinemaData by viewModel.cinemaData.collectAsState()
+    val cinemaDataState = viewModel.cinemaData.collectAsState()
+    val cinemaData by cinemaDataState
     val selectedCinemaDate by viewModel.selectedCinemaDate.collectAsState()
     val savedEventIds by viewModel.savedEventIds.collectAsState()
     val hiddenEventIds by viewModel.hiddenEventIds.collectAsState()
-    val userLocation by viewModel.userLocation.collectAsState()
-    var eventToSave by remember { mutableStateOf<Event?>(null) }
-    var eventToHide by remember { mutableStateOf<Event?>(null) }
-    var eventToReport by remember { mutableStateOf<Event?>(null) }
-    var movieToReport by remember { mutableStateOf<Movie?>(null) }
+    val userLocation = viewModel.userLocation.collectAsState()
+    val eventToSaveState = remember { mutableStateOf<Event?>(null) }
+    var eventToSave by eventToSaveState
+    val eventToHideState = remember { mutableStateOf<Event?>(null) }
+    var eventToHide by eventToHideState
+    val eventToReportState = remember { mutableStateOf<Event?>(null) }
+    var eventToReport by eventToReportState
+    val movieToReportState = remember { mutableStateOf<Movie?>(null) }
+    var movieToReport by movieToReportState
 
     // Computed once while the screen stays in composition, in the device's default time zone.
     // Locale.US keeps the digits ASCII so the string comparison below holds.
@@ -435,21 +440,20 @@ fun SearchScreen(
                     groupedEvents.forEach { (date, dayEvents) ->
                         // Sticky header por data
                         stickyHeader(key = "search_header_$date") {
-                            SearchHeader(date)
+                            DateGroupStickyHeader(date)
                         }
 
                         // Event ids are used as keys for the whole list, not per day. LazyColumn
                         // needs them unique across all groups, and a repeated id throws.
                         items(dayEvents.size, key = { index -> dayEvents[index].id }) { index ->
-                            SearchEventItem(
-                                events = dayEvents,
-                                index = index,
+                            searchEventItem(
+                                items = dayEvents,
                                 userLocation = userLocation,
                                 viewModel = viewModel,
-                                onSave = { eventToSave = it },
-                                onHide = { eventToHide = it },
-                                onReport = { eventToReport = it }
-                            )
+                                eventToSave = eventToSaveState,
+                                eventToHide = eventToHideState,
+                                eventToReport = eventToReportState
+                            )(this, index)
                         }
                     }
                 }
@@ -483,21 +487,21 @@ fun SearchScreen(
                     // always first.
                     if (filteredMovies.isNotEmpty()) {
                         item(key = "header_movies") {
-                            MoviesHeader(filteredMovies)
+                            moviesCountHeader(filteredMovies)(this)
                         }
                         // The prefixes keep a movie and a theater with the same id from clashing
                         // as keys in one list.
                         items(filteredMovies.size, key = { index -> "movie_${filteredMovies[index].id}" }) { index ->
-                            MovieItem(filteredMovies, index, cinemaSessionsForDate, cinemaData, onReport = { movieToReport = it })
+                            MovieListItemContent(filteredMovies, cinemaSessionsForDate, cinemaDataState, movieToReportState)(this, index)
                         }
                     }
 
                     if (filteredTheaters.isNotEmpty()) {
                         item(key = "header_theaters") {
-                            TheatersHeader(filteredTheaters)
+                            TheaterSectionHeader(filteredTheaters).invoke(this)
                         }
                         items(filteredTheaters.size, key = { index -> "theater_${filteredTheaters[index].id}" }) { index ->
-                            TheaterItem(filteredTheaters, index, cinemaSessionsForDate, cinemaData)
+                            TheaterListItemContent(filteredTheaters, cinemaSessionsForDate, cinemaDataState)(this, index)
                         }
                     }
                 }

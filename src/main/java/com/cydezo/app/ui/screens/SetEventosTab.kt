@@ -6,6 +6,6 @@ import com.cydezo.app.ui.MainViewModel
 /**
  * No-arg callback that switches the view model to the events tab.
  */
-private class SetEventosTab(private val viewModel: MainViewModel) : () -> Unit {
+internal class SetEventosTab(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() = viewModel.setTab(AppTab.EVENTOS)
 }

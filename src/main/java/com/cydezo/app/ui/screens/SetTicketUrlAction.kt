@@ -2,7 +2,7 @@ package com.cydezo.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SetTicketUrlAction(
+internal class SetTicketUrlAction(
     private val ticketUrlDelegate: MutableState<String>,
     private val errorMessageDelegate: MutableState<String?>
 ) : (String) -> Unit {

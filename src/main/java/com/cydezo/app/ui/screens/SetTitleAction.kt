@@ -2,7 +2,7 @@ package com.cydezo.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SetTitleAction(
+internal class SetTitleAction(
     private val titleDelegate: MutableState<String>,
     private val errorMessageDelegate: MutableState<String?>
 ) : (String) -> Unit {

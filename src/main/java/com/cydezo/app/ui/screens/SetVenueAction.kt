@@ -2,7 +2,7 @@ package com.cydezo.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SetVenueAction(
+internal class SetVenueAction(
     private val venueDelegate: MutableState<String>,
     private val errorMessageDelegate: MutableState<String?>
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import com.cydezo.app.ui.MainViewModel
 /**
  * Opens the account sheet without changing which auth tab it shows.
  */
-private class ShowAccountSheetAction(private val viewModel: MainViewModel) : () -> Unit {
+internal class ShowAccountSheetAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.showAccountSheet.value = true
     }

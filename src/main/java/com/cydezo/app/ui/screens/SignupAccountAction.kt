@@ -2,7 +2,7 @@ package com.cydezo.app.ui.screens
 
 import com.cydezo.app.ui.MainViewModel
 
-private class SignupAccountAction(private val viewModel: MainViewModel) : () -> Unit {
+internal class SignupAccountAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
         // Tab is set before showing, so the sheet opens on signup.
         viewModel.authTab.value = "signup"

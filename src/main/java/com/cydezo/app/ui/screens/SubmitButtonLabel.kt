@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * RowScope receiver lets spinner, spacer and text sit in one button row.
  */
 @Composable
-private fun RowScope.SubmitButtonLabel(isSubmittingDelegate: MutableState<Boolean>) {
+internal fun RowScope.SubmitButtonLabel(isSubmittingDelegate: MutableState<Boolean>) {
     // Reading the state here recomposes the label when submitting toggles.
     if (isSubmittingDelegate.value) {
         // Loading state in submit button

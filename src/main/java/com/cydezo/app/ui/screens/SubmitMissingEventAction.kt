@@ -6,7 +6,7 @@ import com.cydezo.app.ui.MainViewModel
 /**
  * Sends the current field values; the result handler writes back into the same states.
  */
-private class SubmitMissingEventAction(
+internal class SubmitMissingEventAction(
     private val viewModel: MainViewModel,
     private val isSubmittingDelegate: MutableState<Boolean>,
     private val errorMessageDelegate: MutableState<String?>,

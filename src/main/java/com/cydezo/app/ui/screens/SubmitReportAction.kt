@@ -22,10 +22,10 @@ internal class SubmitReportAction(
         isSubmitting.value = true
         errorMsg.value = null
         viewModel.submitMovieErrorReport(
-            item = item,
-            errors = selectedErrors.value.toList(),
+            movie = item,
+            errorTypes = selectedErrors.value.toList(),
             details = detailsText.value,
-            callback = ReportResultCallback(isSubmitting, submittedSuccess, errorMsg)
+            onComplete = ReportResultCallback(isSubmitting, submittedSuccess, errorMsg)
         )
     }
 }

@@ -2,7 +2,7 @@ package com.cydezo.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SubmitResultHandler(
+internal class SubmitResultHandler(
     private val isSubmittingDelegate: MutableState<Boolean>,
     private val isSuccessDelegate: MutableState<Boolean>,
     private val errorMessageDelegate: MutableState<String?>

@@ -7,7 +7,7 @@ import com.cydezo.app.analytics.Analytics
 import com.cydezo.app.data.model.Session
 import com.cydezo.app.data.model.Theater
 
-class TicketClickAction(private val session: Session, private val movieId: String, private val movieTitle: String, private val theater: Theater, private val context: Context) : Function0<Unit> {
+class TheaterTicketClickAction(private val session: Session, private val movieId: String, private val movieTitle: String, private val theater: Theater, private val context: Context) : Function0<Unit> {
 
     override fun invoke() {
         val ticketUrl = session.ticketUrl
