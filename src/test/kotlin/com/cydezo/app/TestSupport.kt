@@ -11,6 +11,10 @@ class StubServerRule : ExternalResource() {
     val server = FarolStubServer()
 
     override fun before() {
+        // androidx keeps the first test's Application in a static factory, which would hand later
+        // tests' view models the first test's preferences and cache.
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         System.setProperty("farol.origin", server.start(File("stubs/data")))
     }
 

@@ -162,8 +162,8 @@ suspend fun AuthRepository.loadRemoteProfile(
                 }
             }
 
-            // The array form is merged into the same sets, so an identical id string already
-            // present is not counted twice.
+            // The array form is merged into the same sets, so a key already present (an id or
+            // one of the lookup keys of a bookmark above) is not counted twice.
             fields.getAsJsonObject("savedEventIds")
                 ?.getAsJsonObject("arrayValue")
                 ?.getAsJsonArray("values")
@@ -171,8 +171,7 @@ suspend fun AuthRepository.loadRemoteProfile(
                     val eventId = element.asJsonObject.get("stringValue")?.asString
 
                     if (!eventId.isNullOrBlank()) {
-                        savedEventKeys.add(eventId)
-                        savedEventIds.add(eventId)
+                        if (savedEventKeys.add(eventId)) savedEventIds.add(eventId)
                     }
                 }
 

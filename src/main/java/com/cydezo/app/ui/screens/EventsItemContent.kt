@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -38,13 +40,15 @@ internal fun LazyItemScope.EventsItemContent(
             formatDistanceBadge(km)
         } else null
     }
+    // Collected here, so that a save or removal redraws the card's bookmark icon.
+    val savedEventIds by viewModel.savedEventIds.collectAsState()
     Box(
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
     ) {
         SwipeableEventCardItem(
             event = eventForCard,
             distanceBadge = distanceBadge,
-            isSaved = viewModel.isEventBookmarked(eventForCard),
+            isSaved = remember(savedEventIds, eventForCard) { viewModel.isEventBookmarked(eventForCard) },
             onToggleSave = remember(eventForCard) { saveAction(eventForCard, eventToSave) },
             onOpenSaveDetails = remember { saveDismissAction(eventToSave) },
             onDismiss = remember { hideAction(eventToHide) },

@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -41,12 +43,14 @@ internal fun searchEventItem(
         } else null
     }
 
+    // Collected here, so that a save or removal redraws the card's bookmark icon.
+    val savedEventIds by viewModel.savedEventIds.collectAsState()
     Box(modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
         // Each callback only stores an event in a state holder and does nothing else.
         SwipeableEventCardItem(
             event = ev,
             distanceBadge = distanceText,
-            isSaved = viewModel.isEventBookmarked(ev),
+            isSaved = remember(savedEventIds, ev) { viewModel.isEventBookmarked(ev) },
             onToggleSave = { eventToSave.value = ev },
             onOpenSaveDetails = { eventToSave.value = it },
             onDismiss = { eventToHide.value = it },
