@@ -158,19 +158,7 @@ internal fun filterEvents(
             "saved" -> if (!isBookmarked(event)) return@filter false
             "foryou" -> if (normalizeTitleKey(event.category) !in favoriteKeys) return@filter false
         }
-        if (normalizedQuery.isNotEmpty()) {
-            val sourceName = event.sourceId?.let { id -> getSourceDisplayName(id, sourceNamesMap) } ?: ""
-            val searchFields = listOf(
-                event.title,
-                event.venue,
-                event.neighborhood,
-                event.category,
-                sourceName,
-                event.sourceId,
-                event.description
-            )
-            if (searchFields.none { field -> normalizeTitleKey(field).contains(normalizedQuery) }) return@filter false
-        }
+        if (normalizedQuery.isNotEmpty() && !eventMatchesQuery(event, normalizedQuery, sourceNamesMap)) return@filter false
         true
     }
 }
@@ -261,4 +249,23 @@ internal fun buildMapStateJson(places: Map<String, List<Event>>, userLocation: P
     }
     val user = userLocation?.let { mapOf("lat" to it.first, "lng" to it.second) }
     return Gson().toJson(mapOf("places" to placeList, "user" to user))
+}
+
+/** SearchScreen's text match, which the Events tab's search shares: [normalizedQuery] is normalizeTitleKey's form. */
+internal fun eventMatchesQuery(event: Event, normalizedQuery: String, sourceNamesMap: Map<String, EventSource>): Boolean {
+    val sourceName = event.sourceId?.let { id -> getSourceDisplayName(id, sourceNamesMap) } ?: ""
+    // Filtra nos atributos do evento: título, local, bairro, categoria,
+    // fonte (nome e sourceId) e descrição
+    val searchFields = listOf(
+        event.title,
+        event.venue,
+        event.neighborhood,
+        event.category,
+        sourceName,
+        event.sourceId,
+        event.description
+    )
+    return searchFields.any { field ->
+        normalizeTitleKey(field).contains(normalizedQuery)
+    }
 }

@@ -119,23 +119,7 @@ fun SearchScreen(
                 .filter { event ->
                     event.date >= todayStr && !viewModel.isEventHidden(event)
                 }
-                .filter { event ->
-                    val sourceName = event.sourceId?.let { id -> getSourceDisplayName(id, sourceNamesMap) } ?: ""
-                    // Filtra nos atributos do evento: título, local, bairro, categoria,
-                    // fonte (nome e sourceId) e descrição
-                    val searchFields = listOf(
-                        event.title,
-                        event.venue,
-                        event.neighborhood,
-                        event.category,
-                        sourceName,
-                        event.sourceId,
-                        event.description
-                    )
-                    searchFields.any { field ->
-                        normalizeTitleKey(field).contains(normalizedQuery)
-                    }
-                }
+                .filter { event -> eventMatchesQuery(event, normalizedQuery, sourceNamesMap) }
                 .take(120) // No máximo 120 resultados
         }
     }
