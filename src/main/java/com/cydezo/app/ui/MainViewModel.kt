@@ -184,12 +184,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    companion object { internal fun logFilter(filterType: String, value: Any?, tab: String = "eventos") {
-        Analytics.log(
-            "filter_used",
-            mapOf("filter_type" to filterType, "value" to value?.toString(), "tab" to tab),
-        )
-    } }
+    companion object {
+        // In the companion, so that the filter callbacks outside the view model log the same way.
+        internal fun logFilter(filterType: String, value: Any?, tab: String = "eventos") {
+            Analytics.log(
+                "filter_used",
+                mapOf("filter_type" to filterType, "value" to value?.toString(), "tab" to tab),
+            )
+        }
+    }
 
     /** Mede QUAIS filtros e buscas a pessoa usa, na aba de Eventos e no Cinema. */
     private fun trackFilterChanges() {
