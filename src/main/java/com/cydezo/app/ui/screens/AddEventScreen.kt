@@ -84,22 +84,7 @@ fun AddEventScreen(viewModel: MainViewModel) {
 
         if (isSuccess.value) {
             Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                Box(
-                    modifier = Modifier.size(64.dp).clip(CircleShape).background(FarolSuccess.copy(alpha = 0.16f)),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(34.dp), tint = FarolSuccess)
-                }
-                Spacer(Modifier.height(14.dp))
-                Text("Evento enviado!", color = FarolTextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.height(6.dp))
-                Text(
-                    "Obrigado! Vamos revisar a sugestão antes de publicá-la na agenda.",
-                    color = FarolTextSecondary,
-                    fontSize = 13.5.sp,
-                    textAlign = TextAlign.Center,
-                    lineHeight = 19.sp
-                )
+                FormSuccessMessage("Evento enviado!", "Obrigado! Vamos revisar a sugestão antes de publicá-la na agenda.")
                 Spacer(Modifier.height(24.dp))
                 // Another event starts from an empty form.
                 Button(
@@ -202,3 +187,24 @@ private fun addEventFieldColors() = OutlinedTextFieldDefaults.colors(
     focusedBorderColor = FarolAccent,
     unfocusedBorderColor = FarolLine
 )
+
+/** The success state's check mark, [title] and [message], shared by the add-event and feedback forms. */
+@Composable
+internal fun FormSuccessMessage(title: String, message: String) {
+    Box(
+        modifier = Modifier.size(64.dp).clip(CircleShape).background(FarolSuccess.copy(alpha = 0.16f)),
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(34.dp), tint = FarolSuccess)
+    }
+    Spacer(Modifier.height(14.dp))
+    Text(title, color = FarolTextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    Spacer(Modifier.height(6.dp))
+    Text(
+        message,
+        color = FarolTextSecondary,
+        fontSize = 13.5.sp,
+        textAlign = TextAlign.Center,
+        lineHeight = 19.sp
+    )
+}

@@ -15,12 +15,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -39,7 +37,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -48,7 +45,6 @@ import com.cydezo.app.ui.theme.FarolAccent
 import com.cydezo.app.ui.theme.FarolBg
 import com.cydezo.app.ui.theme.FarolError
 import com.cydezo.app.ui.theme.FarolLine
-import com.cydezo.app.ui.theme.FarolSuccess
 import com.cydezo.app.ui.theme.FarolSurface
 import com.cydezo.app.ui.theme.FarolSurfaceVariant
 import com.cydezo.app.ui.theme.FarolTextMuted
@@ -94,22 +90,7 @@ fun FeedbackScreen(viewModel: MainViewModel) {
 
         if (isSuccess) {
             Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                Box(
-                    modifier = Modifier.size(64.dp).clip(CircleShape).background(FarolSuccess.copy(alpha = 0.16f)),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(34.dp), tint = FarolSuccess)
-                }
-                Spacer(Modifier.height(14.dp))
-                Text("Feedback enviado!", color = FarolTextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.height(6.dp))
-                Text(
-                    "Obrigado por ajudar a melhorar o Farol da Cidade.",
-                    color = FarolTextSecondary,
-                    fontSize = 13.5.sp,
-                    textAlign = TextAlign.Center,
-                    lineHeight = 19.sp
-                )
+                FormSuccessMessage("Feedback enviado!", "Obrigado por ajudar a melhorar o Farol da Cidade.")
                 Spacer(Modifier.height(24.dp))
                 // resetFeedbackState also drops the target, so the next feedback starts general.
                 Button(
