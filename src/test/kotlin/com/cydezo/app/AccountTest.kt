@@ -20,12 +20,14 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -167,5 +169,61 @@ class AccountTest {
         assertNull(auth.loadSavedUser())
         vm.signIn("ana@example.com", "segredo1")
         assertEquals("E-mail ou senha incorretos.", awaitError())
+    }
+
+    @Test
+    fun unsavingAnEventKeepsTheBookmarksOfEventsWhoseKeysContainItsTitle() {
+        val uid = signUp()
+        val jazz = event("Jazz no Terraço")
+        vm.toggleBookmark(jazz)
+        waitUntil { jazz.id in profile(uid)!!.mapKeys("bookmarks") }
+        val jazzKeys = profile(uid)!!.mapKeys("bookmarks")
+
+        val shortJazz = jazz.copy(id = "jazz-curto", title = "Jazz")
+        vm.toggleBookmark(shortJazz)
+        waitUntil { shortJazz.id in profile(uid)!!.mapKeys("bookmarks") }
+        vm.toggleBookmark(shortJazz)
+        waitUntil { shortJazz.id !in profile(uid)!!.mapKeys("bookmarks") }
+        assertEquals(jazzKeys, profile(uid)!!.mapKeys("bookmarks"))
+    }
+
+    @Test
+    fun aProfileSyncHandsItsConnectionBackToThePool() {
+        signUp()
+        val repository = auth
+        runBlocking { repository.syncProfileToFirestore(vm.currentUser.value!!) }
+        val pool = repository.client.connectionPool
+        assertEquals(1, pool.idleConnectionCount())
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount())
+    }
+
+    @Test
+    fun signingOutWhileTheStartingProfileRefreshIsInFlightStaysSignedOut() {
+        signUp()
+        // The restored view model's profile refresh answers only once the main looper runs again.
+        val restored = MainViewModel(compose.activity.application)
+        assertTrue(restored.isSyncing.value)
+        restored.signOut()
+        waitUntil { !restored.isSyncing.value }
+        assertNull(restored.currentUser.value)
+        assertTrue(compose.activity.getSharedPreferences("farol_auth_prefs", 0).all.isEmpty())
+    }
+
+    @Test
+    fun aRefusedDeleteKeepsTheAccountAndTheSession() {
+        val uid = signUp()
+        auth.saveUserLocally(vm.currentUser.value!!.copy(idToken = "expirado", refreshToken = null))
+        val restored = MainViewModel(compose.activity.application)
+        var outcome: Boolean? = null
+        restored.deleteAccount { deleted, _ -> outcome = deleted }
+        waitUntil { outcome != null }
+
+        assertEquals(false, outcome)
+        assertTrue(restored.isLoggedIn.value)
+        assertEquals(uid, auth.loadSavedUser()!!.uid)
+        assertNotNull(profile(uid))
+        vm.signOut()
+        vm.signIn("ana@example.com", "segredo1")
+        waitUntil { vm.isLoggedIn.value }
     }
 }

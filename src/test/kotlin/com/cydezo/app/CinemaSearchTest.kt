@@ -58,9 +58,9 @@ class CinemaSearchTest {
         click("Amanhã")
         assertTrue(shown("20:45") && !shown("21:30"))
         click("Cinemas")
-        assertTrue(shown("Cine Shopping Paulista") && shown("(2 sessões hoje)") && !shown("Noite Sem Fim"))
+        assertTrue(shown("Cine Shopping Paulista") && shown("(2 sessões)") && !shown("Noite Sem Fim"))
         compose.onNodeWithText(LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd/MM")), substring = true).performClick()
-        assertTrue(shown("(3 sessões hoje)") && compose.onAllNodesWithText("(1 sessões hoje)").fetchSemanticsNodes().size == 2)
+        assertTrue(shown("(3 sessões)") && compose.onAllNodesWithText("(1 sessões)").fetchSemanticsNodes().size == 2)
         click("Filmes")
         assertTrue(shown("Noite Sem Fim") && !shown("Cine Shopping Paulista"))
     }

@@ -3,6 +3,7 @@ package com.cydezo.app
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.cydezo.app.data.model.FeedbackSubmission
 import com.cydezo.app.data.repository.FarolRepository
 import com.cydezo.app.ui.MainViewModel
 import kotlinx.coroutines.runBlocking
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+import java.time.Instant
+import java.util.TimeZone
 
 /**
  * Job 3, the events feed (MainViewModel.loadEvents -> FarolRepository.getEvents), and the rules that
@@ -109,6 +113,20 @@ class FeedTest {
             listOf("approvalStatus", "status", "priority").map { field("Quero receber avisos", it) })
         assertEquals(listOf("pendente", "novo", "normal", null),
             listOf("approvalStatus", "status", "priority", "email").map { field("Mudar o layout", it) })
+
+        // The admin's display name makes no admin, and createdAt is UTC on a device in another zone.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"))
+        try {
+            runBlocking { FarolRepository(app).submitFeedback(FeedbackSubmission("sugestao", "Sou a Maria",
+                userName = "Maria Souza", deviceModel = "", androidVersion = "")) }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        val maria = stub.server.documents("feedbacks").values.first { it.getAsJsonObject("comment").get("stringValue").asString == "Sou a Maria" }
+        assertEquals("pendente", maria.getAsJsonObject("approvalStatus").get("stringValue").asString)
+        val createdAt = Instant.parse(maria.getAsJsonObject("createdAt").get("timestampValue").asString)
+        assertTrue(Duration.between(createdAt, Instant.now()).abs() < Duration.ofMinutes(5))
     }
 
     @Test

@@ -419,18 +419,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     Looper.getMainLooper()
                 )
 
-                // Shield: desativar se o GPS demorar mais de 15 seg para retornar a localização e não houver cache
+                // Shield: desativar se o GPS demorar mais de 15 seg para retornar a localização
                 viewModelScope.launch {
-                    // After 15 s the request is dropped, but only if still locating with no
-                    // location at all. When a cached fix was found, isLocatingUser was never set,
-                    // so this does nothing and the listener stays until its first update.
+                    // After 15 s the request is dropped in any case, also when a cached fix was
+                    // shown. The error shows only if still locating with no location at all.
                     delay(15000)
+                    try {
+                        locationManager.removeUpdates(singleListener)
+                    } catch (_: Exception) {}
                     if (isLocatingUser.value && userLocation.value == null) {
                         isLocatingUser.value = false
                         locationError.value = "Não foi possível capturar seu GPS. Verifique se o GPS está ativo."
-                        try {
-                            locationManager.removeUpdates(singleListener)
-                        } catch (_: Exception) {}
                     }
                 }
             } else {
@@ -522,8 +521,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             isSyncing.value = true
             syncSuccessMsg.value = null
             val profile = authRepository.refreshProfile(token, user.uid, user.refreshToken)
-            // A null profile ends the sync with no message and no error.
-            if (profile != null) {
+            // A null profile ends the sync with no message and no error. A sign-out while the
+            // request was in flight wins: the reply is dropped, with the caches it wrote back.
+            if (profile != null && _currentUser.value == null) authRepository.signOut()
+            if (profile != null && _currentUser.value?.uid == user.uid) {
                 // A missing name and an empty category list fall back to local values. Saved and
                 // hidden keys are replaced wholesale by the server's, and admin is kept if either
                 // side has it.
@@ -688,8 +689,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * With no user it just signs out. Otherwise it calls onComplete(true, null) after the
-     * repository call, whatever that call did.
+     * With no user it just signs out. Otherwise it calls onComplete(true, null) once the repository
+     * has deleted the account, or onComplete(false, message) with the session kept as it was.
      */
     fun deleteAccount(onComplete: (Boolean, String?) -> Unit = { _, _ -> }) {
         val user = _currentUser.value
@@ -700,9 +701,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
         viewModelScope.launch {
             isAuthLoading.value = true
+            authRepository.deleteAccount(user).onFailure { err ->
+                isAuthLoading.value = false
+                onComplete(false, err.localizedMessage)
+                return@launch
+            }
             Analytics.log("account_deleted")
             Analytics.setUserId(null)
-            authRepository.deleteAccount(user)
             _currentUser.value = null
             isLoggedIn.value = false
             savedEventIds.value = emptySet()

@@ -265,6 +265,7 @@ class AuthRepository(private val context: Context) {
             val response = client.newCall(request).execute()
             // The body is read only on failure, to build the error text.
             if (response.isSuccessful) {
+                response.close()
                 Result.success(true)
             } else {
                 val bodyStr = response.body?.string() ?: ""
@@ -288,7 +289,7 @@ class AuthRepository(private val context: Context) {
             }
             val requestBody = payload.toString().toRequestBody("application/json".toMediaType())
             val request = Request.Builder().url(updateProfileUrl).post(requestBody).build()
-            client.newCall(request).execute()
+            client.newCall(request).execute().close()
         } catch (e: Exception) {
             // Ignorar erro secundário
         }
@@ -314,8 +315,10 @@ class AuthRepository(private val context: Context) {
             add("venue", com.google.gson.JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
             add("category", com.google.gson.JsonObject().apply { addProperty("stringValue", event.category) })
             add("date", com.google.gson.JsonObject().apply { addProperty("stringValue", event.date) })
-            // Locale.US keeps the digits ASCII whatever the device locale.
-            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).format(java.util.Date())
+            // Locale.US keeps the digits ASCII whatever the device locale; the time is UTC, as the
+            // 'Z' says.
+            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+                .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
             add("savedAt", com.google.gson.JsonObject().apply { addProperty("stringValue", ts) })
         }
         val mapValue = com.google.gson.JsonObject().apply { add("fields", fields) }
@@ -356,10 +359,9 @@ class AuthRepository(private val context: Context) {
         // while iterating its entrySet would change the map during iteration.
         val removeKeys = mutableListOf<String>()
         for (entry in rawBookmarks.entrySet()) {
-            // This also drops every other entry whose key contains titleKey as a substring, not
-            // only the three keys built above for this event. Other events whose keys include that
-            // text are removed too.
-            if (entry.key.contains(titleKey)) {
+            // This also drops the bare title key, the one key form toggleBookmark removes beyond
+            // the three above. Other events' keys are kept, even those that contain this title.
+            if (titleKey.isNotBlank() && entry.key == titleKey) {
                 removeKeys.add(entry.key)
             }
         }
@@ -378,7 +380,8 @@ class AuthRepository(private val context: Context) {
             add("title", com.google.gson.JsonObject().apply { addProperty("stringValue", event.title) })
             add("venue", com.google.gson.JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
             add("category", com.google.gson.JsonObject().apply { addProperty("stringValue", event.category) })
-            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).format(java.util.Date())
+            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+                .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
             add("removedAt", com.google.gson.JsonObject().apply { addProperty("stringValue", ts) })
         }
         val mapValue = com.google.gson.JsonObject().apply { add("fields", fields) }
@@ -409,7 +412,8 @@ class AuthRepository(private val context: Context) {
             add("venue", com.google.gson.JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
             add("category", com.google.gson.JsonObject().apply { addProperty("stringValue", event.category) })
             add("date", com.google.gson.JsonObject().apply { addProperty("stringValue", date) })
-            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).format(java.util.Date())
+            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+                .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
             add("hiddenAt", com.google.gson.JsonObject().apply { addProperty("stringValue", ts) })
         }
         val mapValue = com.google.gson.JsonObject().apply { add("fields", fields) }

@@ -9,8 +9,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Returns success(true) whenever no exception is thrown, whatever HTTP status either call gets.
- * signOut runs on both paths, so the local session always ends.
+ * Returns success(true) and signs out only when the account delete succeeds; with no token, a
+ * refused delete or an exception it returns failure and the local session stays.
  */
 suspend fun AuthRepository.queueAccountDeletionRequest(user: FarolUser): Result<Boolean> {
     return withContext(Dispatchers.IO) {
@@ -32,7 +32,8 @@ suspend fun AuthRepository.queueAccountDeletionRequest(user: FarolUser): Result<
                     .header("Authorization", "Bearer $idToken")
                     .build()
 
-                val response = client.newCall(deleteRequest).execute()
+                // Only the status is read, so the response is closed at once.
+                val response = client.newCall(deleteRequest).execute().also { it.close() }
 
                 // Retries once after a 401 with a refreshed token. That newer token is also used
                 // for the account delete below.
@@ -47,13 +48,14 @@ suspend fun AuthRepository.queueAccountDeletionRequest(user: FarolUser): Result<
                             .header("Authorization", "Bearer $idToken")
                             .build()
 
-                        client.newCall(retryRequest).execute()
+                        client.newCall(retryRequest).execute().close()
                     }
                 }
             }
 
             // Runs after the profile document delete, because that request is authorized by this
             // same user's token.
+            var deleted = false
             if (!idToken.isNullOrBlank()) {
                 val identityUrl =
                     "https://identitytoolkit.googleapis.com/v1/accounts:delete?key=$apiKey"
@@ -69,13 +71,13 @@ suspend fun AuthRepository.queueAccountDeletionRequest(user: FarolUser): Result<
                     .post(body)
                     .build()
 
-                client.newCall(deleteRequest).execute()
+                deleted = client.newCall(deleteRequest).execute().use { it.isSuccessful }
             }
+            if (!deleted) return@withContext Result.failure(Exception("Não foi possível excluir a conta. Entre novamente e tente outra vez."))
 
             signOut()
             Result.success(true)
         } catch (e: Exception) {
-            signOut()
             Result.failure(e)
         }
     }

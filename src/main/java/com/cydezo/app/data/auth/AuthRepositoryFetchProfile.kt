@@ -34,6 +34,7 @@ suspend fun AuthRepository.loadRemoteProfile(
                 val newIdToken = refreshTokenIfNeeded(refreshToken)
 
                 if (newIdToken != null) {
+                    response.close()
                     val retryRequest = Request.Builder()
                         .url(firestoreUrl)
                         .header("Authorization", "Bearer $newIdToken")
@@ -43,7 +44,10 @@ suspend fun AuthRepository.loadRemoteProfile(
                 }
             }
 
-            if (!response.isSuccessful) return@withContext null
+            if (!response.isSuccessful) {
+                response.close()
+                return@withContext null
+            }
 
             val body = response.body?.string()
             val json = gson.fromJson(body, JsonObject::class.java)

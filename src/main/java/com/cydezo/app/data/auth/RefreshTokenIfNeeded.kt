@@ -39,6 +39,10 @@ suspend fun refreshTokenIfNeeded(refreshToken: String?, repo: AuthRepository): S
                 }
             }
             newIdToken
-        } else null
+        } else {
+            // A refused refresh leaves the body unread, so the response is closed here.
+            refreshResponse.close()
+            null
+        }
     } catch (_: Exception) { null }
 } }

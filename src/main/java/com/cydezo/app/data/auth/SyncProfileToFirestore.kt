@@ -106,7 +106,8 @@ suspend fun AuthRepository.pushProfileToFirestore(user: FarolUser): Unit = withC
             .header("Authorization", "Bearer $t")
             .build()
 
-        val resp = client.newCall(req).execute()
+        // Only the status is read, so the response is closed at once.
+        val resp = client.newCall(req).execute().also { it.close() }
         // A 401 triggers at most one refresh and one retry. Other status codes end the sync here.
         if (resp.code == 401 && user.refreshToken != null) {
             // This also saves the new tokens locally when a saved user exists.
@@ -118,7 +119,7 @@ suspend fun AuthRepository.pushProfileToFirestore(user: FarolUser): Unit = withC
                     .patch(body.toString().toRequestBody("application/json".toMediaType()))
                     .header("Authorization", "Bearer $refreshed")
                     .build()
-                client.newCall(retryReq).execute()
+                client.newCall(retryReq).execute().close()
             }
         }
     } catch (_: Exception) {

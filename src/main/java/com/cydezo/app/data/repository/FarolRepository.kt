@@ -15,6 +15,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -228,10 +229,10 @@ class FarolRepository(private val context: Context) {
         }
     }
 
-    private fun isAdminUser(email: String?, userName: String?): Boolean {
+    // The display name is any text a user types at sign-up, so only the e-mail counts.
+    private fun isAdminUser(email: String?): Boolean {
         val e = email?.trim()?.lowercase() ?: ""
-        val n = userName?.trim()?.lowercase() ?: ""
-        return e == "admin@example.com" || n == "maria souza"
+        return e == "admin@example.com"
     }
 
     private fun classifyIdeaCategory(type: String, comment: String, targetTitle: String?, targetCategory: String?): String {
@@ -242,19 +243,19 @@ class FarolRepository(private val context: Context) {
         if (perfRegex.containsMatchIn(fullText)) return "performance"
 
         // Conta/Favoritos Regex: /(swipe|salvar|salvos|favorit|ocultar|esconder|login|conta|perfil|sincroniz|google|senha)/
-        val contaRegex = "\\b(swipe|salvar|salvos|favorit|ocultar|esconder|login|conta|perfil|sincroniz|google|senha)\\b".toRegex()
+        val contaRegex = "\\b(swipe|salvar|salvos|favorit\\p{L}*|ocultar|esconder|login|conta|perfil|sincroniz\\p{L}*|google|senha)\\b".toRegex()
         if (contaRegex.containsMatchIn(fullText)) return "conta_favoritos"
 
         // Cinema Regex: /(cinema|filme|sess[aã]o|sessoes|sessões|sala|trailer|cartaz|legendad|dublad)/
-        val cinemaRegex = "\\b(cinema|filme|sess[aã]o|sessoes|sessões|sala|trailer|cartaz|legendad|dublad)\\b".toRegex()
+        val cinemaRegex = "\\b(cinema|filme|sess[aã]o|sessoes|sessões|sala|trailer|cartaz|legendad\\p{L}*|dublad\\p{L}*)\\b".toRegex()
         if (type == "erro_cinema" || cinemaRegex.containsMatchIn(fullText)) return "cinema"
 
         // UX / UI Regex: /(header|heqder|topo|espa[cç]o|layout|visual|bot[aã]o|calend[aá]rio|calendar|expand|compact|menor|maior|tela|scroll|aba|tab|design|interface|modo)/
-        val uxRegex = "\\b(header|heqder|topo|espa[cç]o|layout|visual|bot[aã]o|calend[aá]rio|calendar|expand|compact|menor|maior|tela|scroll|aba|tab|design|interface|modo)\\b".toRegex()
+        val uxRegex = "\\b(header|heqder|topo|espa[cç]o|layout|visual|bot[aã]o|calend[aá]rio|calendar|expand\\p{L}*|compact\\p{L}*|menor|maior|tela|scroll|aba|tab|design|interface|modo)\\b".toRegex()
         if (uxRegex.containsMatchIn(fullText)) return "ux_ui"
 
         // Dados / Eventos Regex: /(hor[aá]rio|hora|data|datas|pre[cç]o|gr[aá]tis|endere[cç]o|local|cancelad|ingresso|evento)/
-        val dadosRegex = "\\b(hor[aá]rio|hora|data|datas|pre[cç]o|gr[aá]tis|endere[cç]o|local|cancelad|ingresso|evento)\\b".toRegex()
+        val dadosRegex = "\\b(hor[aá]rio|hora|data|datas|pre[cç]o|gr[aá]tis|endere[cç]o|local|cancelad\\p{L}*|ingresso|evento)\\b".toRegex()
         if (dadosRegex.containsMatchIn(fullText) || type == "erro_evento") {
             return if (fullText.trim().startsWith("teste")) "outros" else "dados_eventos"
         }
@@ -267,8 +268,8 @@ class FarolRepository(private val context: Context) {
 
     suspend fun submitFeedback(feedback: FeedbackSubmission): Result<Boolean> = withContext(Dispatchers.IO) {
         try {
-            val isoDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).format(Date())
-            val isAdmin = isAdminUser(feedback.email, feedback.userName)
+            val isoDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+            val isAdmin = isAdminUser(feedback.email)
 
             val categoryValue = classifyIdeaCategory(feedback.type, feedback.comment, feedback.targetTitle, feedback.targetCategory)
             val approvalStatus = if (isAdmin) "aprovado" else "pendente"
@@ -318,6 +319,7 @@ class FarolRepository(private val context: Context) {
 
             val res = client.newCall(request).execute()
             if (res.isSuccessful) {
+                res.close()
                 Result.success(true)
             } else {
                 val err = res.body?.string() ?: ""
@@ -330,8 +332,8 @@ class FarolRepository(private val context: Context) {
 
     suspend fun submitEventSuggestion(submission: EventSubmission): Result<Boolean> = withContext(Dispatchers.IO) {
         try {
-            val isoDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).format(Date())
-            val isAdmin = isAdminUser(submission.email, submission.userName)
+            val isoDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+            val isAdmin = isAdminUser(submission.email)
 
             val fieldsMap = JsonObject().apply {
                 add("title", JsonObject().apply { addProperty("stringValue", submission.title.trim()) })
@@ -370,6 +372,7 @@ class FarolRepository(private val context: Context) {
 
             val res = client.newCall(request).execute()
             if (res.isSuccessful) {
+                res.close()
                 Result.success(true)
             } else {
                 val err = res.body?.string() ?: ""
@@ -382,7 +385,7 @@ class FarolRepository(private val context: Context) {
 
     suspend fun submitScraperEventReview(review: ScraperReviewSubmission): Result<Boolean> = withContext(Dispatchers.IO) {
         try {
-            val isoDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).format(Date())
+            val isoDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
 
             val eventIdClean = review.eventId.trim().replace(Regex("[^a-zA-Z0-9_-]"), "_").take(120)
             val docId = if (eventIdClean.isBlank()) "ev_${System.currentTimeMillis()}" else eventIdClean
@@ -443,6 +446,7 @@ class FarolRepository(private val context: Context) {
 
             val res = client.newCall(request).execute()
             if (res.isSuccessful) {
+                res.close()
                 Result.success(true)
             } else {
                 val err = res.body?.string() ?: ""

@@ -381,8 +381,9 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                                 Text("🎭 Cultural ", fontSize = 10.sp)
                                             }
                                             // This count covers the theater's sessions for the
-                                            // selected date after the free-only filter.
-                                            Text("(${theaterSessions.size} sessões hoje)", color = FarolTextSecondary, fontSize = 10.sp)
+                                            // selected date after the free-only filter; "hoje"
+                                            // only when that date is today.
+                                            Text("(${theaterSessions.size} sessões${if (selectedDate == todayDateString()) " hoje" else ""})", color = FarolTextSecondary, fontSize = 10.sp)
                                         }
                                     }
                                     Text(if (expanded) "▲" else "▼", color = FarolTextSecondary, fontSize = 12.sp)
