@@ -15,7 +15,7 @@ import com.cydezo.app.ui.theme.FarolTextSecondary
  * Holds the screen's state objects and hands them to the item row. The bar itself only sets its
  * colors and an 8 dp tonal elevation.
  */
-internal class NavigationBarLambda(
+internal class AppNavigationBar(
     private val currentTabState: State<AppTab>,
     private val activity: MainActivity,
     private val showAddEventPromptState: MutableState<Boolean>,
@@ -31,7 +31,7 @@ internal class NavigationBarLambda(
             contentColor = FarolTextSecondary,
             tonalElevation = 8.dp,
             content = {
-                NavigationBarItemsLambda(currentTabState, activity, showAddEventPromptState, isLoggedInState, currentUserState)(this)
+                AppNavigationBarItems(currentTabState, activity, showAddEventPromptState, isLoggedInState, currentUserState)(this)
             },
         )
     }

@@ -25,7 +25,7 @@ import com.cydezo.app.ui.theme.FarolTextMuted
  * when currentTabState equals its AppTab. Reading that value here makes the row recompose whenever
  * the tab changes.
  */
-internal class NavigationBarItemsLambda(
+internal class AppNavigationBarItems(
     private val currentTabState: State<AppTab>,
     private val activity: MainActivity,
     private val showAddEventPromptState: MutableState<Boolean>,
@@ -89,12 +89,12 @@ internal class NavigationBarItemsLambda(
                 unselectedTextColor = FarolTextMuted,
             ),
         )
-        // ProfileAvatarLambda draws this icon and reads the current tab itself. It needs the tab
+        // ProfileAvatar draws this icon and reads the current tab itself. It needs the tab
         // to color its letter badge, because these item colors don't tint a Box background.
         rowScope.NavigationBarItem(
             selected = currentTabState.value == AppTab.PERFIL,
             onClick = OpenPerfilTab(activity),
-            icon = { ProfileAvatarLambda(isLoggedInState, currentUserState, currentTabState)() },
+            icon = { ProfileAvatar(isLoggedInState, currentUserState, currentTabState)() },
             label = { Text("Perfil") },
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = FarolAccent,

@@ -93,7 +93,7 @@ private class MainActivityContent(
                         // The bottom bar only appears outside the EVENTOS tab.
                         // Its add item (ShowAddEventPrompt) sends signed-out users to the account
                         // tab with a hint and shows the prompt to signed-in ones.
-                        NavigationBarLambda(
+                        AppNavigationBar(
                             currentTabState = activity.viewModel.currentTab.collectAsState(),
                             activity = activity,
                             showAddEventPromptState = showAddEventPromptState,

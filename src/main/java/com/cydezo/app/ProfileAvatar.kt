@@ -25,7 +25,7 @@ import com.cydezo.app.ui.AppTab
 import com.cydezo.app.ui.theme.FarolAccent
 import com.cydezo.app.ui.theme.FarolTextMuted
 
-internal class ProfileAvatarLambda(private val isLoggedInState: State<Boolean>, private val currentUserState: State<FarolUser?>, private val currentTabState: State<AppTab>) {
+internal class ProfileAvatar(private val isLoggedInState: State<Boolean>, private val currentUserState: State<FarolUser?>, private val currentTabState: State<AppTab>) {
     // Signed in: photo, or the first letter of the name/e-mail; otherwise a generic person icon.
     @Composable
     operator fun invoke() {

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Registra a mudança de data do cinema, ignorando o primeiro valor e valores repetidos. */
-class MainViewModelTrackFilterChanges15Collector(private val prev: Ref.ObjectRef<String?>) : FlowCollector<String?> {
+class CinemaDateChangeCollector(private val prev: Ref.ObjectRef<String?>) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
         // The first value only seeds prev; nulls and repeats log nothing.
         if (prev.element != null && value != null && value != prev.element) {

@@ -1,6 +1,6 @@
 package com.cydezo.app.ui
 
-object MainViewModelTrackFilterChanges5 : (Boolean) -> Unit {
+object CinemaFreeOnlyFilterTracker : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         // Uses the same "free" name as the general filter, told apart only by tab.
         MainViewModel.logFilter(filterType = "free", value = if (enabled) "on" else "off", tab = "cinema")

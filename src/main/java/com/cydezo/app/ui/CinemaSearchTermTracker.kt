@@ -3,7 +3,7 @@ package com.cydezo.app.ui
 import com.cydezo.app.analytics.Analytics
 
 /** Registra a busca no cinema quando o termo tem ao menos 3 caracteres. */
-object MainViewModelTrackFilterChanges13 : (String) -> Unit {
+object CinemaSearchTermTracker : (String) -> Unit {
     override fun invoke(q: String) {
         // Length is checked after trimming, so "  ab  " is skipped; the logged term is also
         // lowercased.

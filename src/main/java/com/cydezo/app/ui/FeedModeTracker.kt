@@ -2,9 +2,9 @@ package com.cydezo.app.ui
 
 import com.cydezo.app.analytics.Analytics
 
-object MainViewModelTrackFilterChanges9 : (String) -> Unit {
-    override fun invoke(it: String) {
+object FeedModeTracker : (String) -> Unit {
+    override fun invoke(mode: String) {
         // Logged directly to Analytics under its own event, not through the filter-change helper.
-        Analytics.log("feed_mode", mapOf("mode" to it))
+        Analytics.log("feed_mode", mapOf("mode" to mode))
     }
 }

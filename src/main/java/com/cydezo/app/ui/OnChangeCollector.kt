@@ -3,7 +3,7 @@ package com.cydezo.app.ui
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Repassa cada valor emitido ao bloco. */
-class MainViewModelTrackFilterChangesOnChangeCollector<T>(private val block: (T) -> Unit) : FlowCollector<T> {
+class OnChangeCollector<T>(private val block: (T) -> Unit) : FlowCollector<T> {
     /**
      * Every value is forwarded, repeats included; there is no distinct check here.
      */
