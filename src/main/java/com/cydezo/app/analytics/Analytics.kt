@@ -13,17 +13,17 @@ import com.google.firebase.analytics.FirebaseAnalytics
  */
 object Analytics {
     private const val TAG = "FarolAnalytics"
-    private var fa: FirebaseAnalytics? = null
+    private var firebaseAnalytics: FirebaseAnalytics? = null
 
     fun init(context: Context) {
         // Only a successful init sticks; after a failed or disabled init, later calls try again.
-        if (fa != null) return
+        if (firebaseAnalytics != null) return
         val app = context.applicationContext
         // getIdentifier returns 0 when no google_app_id string resource exists, so Firebase is
         // never touched without configuration.
         val appId = app.resources.getIdentifier("google_app_id", "string", app.packageName)
         if (appId == 0) { Log.i(TAG, "google-services.json not configured; analytics disabled."); return }
-        fa = try { FirebaseAnalytics.getInstance(app) } catch (e: Exception) {
+        firebaseAnalytics = try { FirebaseAnalytics.getInstance(app) } catch (e: Exception) {
             Log.w(TAG, "Firebase Analytics unavailable", e); null
         }
     }
@@ -31,9 +31,9 @@ object Analytics {
     /** Log a custom event with optional params. */
     fun log(name: String, params: Map<String, Any?> = emptyMap()) {
         // Does nothing until init has succeeded.
-        val a = fa ?: return
+        val analytics = firebaseAnalytics ?: return
         try {
-            val b = Bundle().apply {
+            val bundle = Bundle().apply {
                 // Set before caller params, so a caller key named "platform" overwrites it.
                 putString("platform", "android")
                 for ((k, v) in params) when (v) {
@@ -49,7 +49,7 @@ object Analytics {
                 }
             }
             // The name is cut to 40 characters, like string values to 100.
-            a.logEvent(name.take(40), b)
+            analytics.logEvent(name.take(40), bundle)
         } catch (e: Exception) { Log.w(TAG, "logEvent failed: $name", e) }
     }
 
@@ -59,7 +59,7 @@ object Analytics {
         mapOf(FirebaseAnalytics.Param.SCREEN_NAME to name, FirebaseAnalytics.Param.SCREEN_CLASS to name)
     )
 
-    fun setUserId(uid: String?) { try { fa?.setUserId(uid) } catch (_: Exception) {} }
+    fun setUserId(uid: String?) { try { firebaseAnalytics?.setUserId(uid) } catch (_: Exception) {} }
 
     /** Convenience: an event's params for analytics. */
     fun eventParams(e: Event) = mapOf(

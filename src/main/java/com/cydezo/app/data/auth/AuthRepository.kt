@@ -1,6 +1,7 @@
 package com.cydezo.app.data.auth
 
 import android.content.Context
+import com.cydezo.app.data.OriginInterceptor
 import com.cydezo.app.data.model.Event
 import com.cydezo.app.data.model.FarolUser
 import com.google.gson.Gson
@@ -19,7 +20,7 @@ class AuthRepository(private val context: Context) {
     internal val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
-        .addInterceptor(com.cydezo.app.data.OriginInterceptor())
+        .addInterceptor(OriginInterceptor())
         .build()
 
     /**
@@ -567,7 +568,7 @@ class AuthRepository(private val context: Context) {
     }
 
     suspend fun deleteAccount(user: FarolUser): Result<Boolean> = withContext(Dispatchers.IO) {
-        queueAccountDeletionRequest(user)
+        deleteRemoteAccount(user)
     }
 
 }

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Returns success(true) and signs out only when the account delete succeeds; with no token, a
  * refused delete or an exception it returns failure and the local session stays.
  */
-suspend fun AuthRepository.queueAccountDeletionRequest(user: FarolUser): Result<Boolean> {
+suspend fun AuthRepository.deleteRemoteAccount(user: FarolUser): Result<Boolean> {
     return withContext(Dispatchers.IO) {
         try {
             var idToken = user.idToken

@@ -2,7 +2,6 @@ package com.cydezo.app.data.auth
 
 import java.text.Normalizer
 import java.util.Locale
-import kotlin.text.Regex
 
 private val DIACRITICS_REGEX = Regex("\\p{InCombiningDiacriticalMarks}+")
  private val QUOTES_REGEX = Regex("[\u2018'\u2019\u201C\u201D\"\u00AB\u00BB]")

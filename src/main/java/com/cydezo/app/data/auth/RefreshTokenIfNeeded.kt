@@ -1,7 +1,10 @@
 package com.cydezo.app.data.auth
 
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.FormBody
+import okhttp3.Request
 
 /**
  * Calls Firebase Auth REST API to exchange a refresh token for a new ID token.
@@ -12,17 +15,17 @@ suspend fun refreshTokenIfNeeded(refreshToken: String?, repo: AuthRepository): S
     if (refreshToken.isNullOrBlank()) return@withContext null
     try {
         val refreshUrl = "https://securetoken.googleapis.com/v1/token?key=$apiKey"
-        val formBody = okhttp3.FormBody.Builder()
+        val formBody = FormBody.Builder()
             .add("grant_type", "refresh_token")
             .add("refresh_token", refreshToken)
             .build()
-        val refreshRequest = okhttp3.Request.Builder()
+        val refreshRequest = Request.Builder()
             .url(refreshUrl)
             .post(formBody)
             .build()
         val refreshResponse = client.newCall(refreshRequest).execute()
         if (refreshResponse.isSuccessful) {
-            val refreshJson = gson.fromJson(refreshResponse.body?.string(), com.google.gson.JsonObject::class.java)
+            val refreshJson = gson.fromJson(refreshResponse.body?.string(), JsonObject::class.java)
             val newIdToken = refreshJson.get("id_token")?.asString
             // The response may omit refresh_token; the stored one is then kept.
             val newRefreshToken = refreshJson.get("refresh_token")?.asString

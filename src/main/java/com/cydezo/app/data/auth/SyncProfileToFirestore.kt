@@ -14,7 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 suspend fun AuthRepository.pushProfileToFirestore(user: FarolUser): Unit = withContext(Dispatchers.IO) {
     // Without an ID token no authorized request can be made, so the sync is skipped.
-    val t = user.idToken ?: return@withContext
+    val idToken = user.idToken ?: return@withContext
     try {
         // Firestore PATCH writes only the masked paths; a masked field missing from the body is
         // deleted. Every field added below must also be added to this mask, and the reverse.
@@ -103,7 +103,7 @@ suspend fun AuthRepository.pushProfileToFirestore(user: FarolUser): Unit = withC
         val req = Request.Builder()
             .url(url)
             .patch(body.toString().toRequestBody("application/json".toMediaType()))
-            .header("Authorization", "Bearer $t")
+            .header("Authorization", "Bearer $idToken")
             .build()
 
         // Only the status is read, so the response is closed at once.

@@ -1,6 +1,7 @@
 package com.cydezo.app.data.repository
 
 import android.content.Context
+import com.cydezo.app.data.OriginInterceptor
 import android.os.Build
 import com.cydezo.app.data.auth.normalizeTitleKey
 import com.cydezo.app.data.model.CinemaResponse
@@ -32,7 +33,7 @@ class FarolRepository(private val context: Context) {
     private val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
-        .addInterceptor(com.cydezo.app.data.OriginInterceptor())
+        .addInterceptor(OriginInterceptor())
         .build()
 
     private val eventsCacheFile = File(context.cacheDir, "events_cache.json")
