@@ -987,31 +987,23 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             _feedbackError.value = null
             _feedbackSuccess.value = false
 
-            val type = feedbackType.value
             // A blank typed email falls back to the account email, then to null. For example, "  "
             // becomes the user's email, or null for a guest.
             val emailToSubmit = feedbackEmail.value.trim().ifEmpty { null } ?: _currentUser.value?.email
-            val name = _currentUser.value?.displayName ?: "Usuário Android Nativo"
-            val eid = feedbackTargetId.value
-            val etitle = feedbackTargetTitle.value
-            val evenue = feedbackTargetVenue.value
-            val ecategory = feedbackTargetCategory.value
-            val device = android.os.Build.MODEL
-            val os = android.os.Build.VERSION.RELEASE
 
             val submission = FeedbackSubmission(
-                type = type,
+                type = feedbackType.value,
                 comment = comment,
                 email = emailToSubmit,
-                userName = name,
-                targetId = eid,
-                targetTitle = etitle,
-                targetVenue = evenue,
-                targetCategory = ecategory,
+                userName = _currentUser.value?.displayName ?: "Usuário Android Nativo",
+                targetId = feedbackTargetId.value,
+                targetTitle = feedbackTargetTitle.value,
+                targetVenue = feedbackTargetVenue.value,
+                targetCategory = feedbackTargetCategory.value,
                 status = "novo",
                 platform = "Android App (100% Nativo)",
-                deviceModel = device,
-                androidVersion = os
+                deviceModel = Build.MODEL,
+                androidVersion = Build.VERSION.RELEASE
             )
 
             val result = repository.submitFeedback(submission)

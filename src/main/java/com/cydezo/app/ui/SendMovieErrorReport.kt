@@ -22,7 +22,7 @@ suspend fun MainViewModel.sendMovieErrorReport(
             userName = _currentUser.value?.displayName ?: "Usuário Android Nativo",
             targetId = movie.id ?: movie.title,
             targetTitle = movie.title,
-            null,
+            targetVenue = null,
             targetCategory = "Cinema",
             status = "novo",
             platform = "Android App (Relato de Cinema)",
