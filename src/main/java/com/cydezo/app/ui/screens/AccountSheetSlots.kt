@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Each property holds one composable lambda built once and shared, so every use gets the same
  * instance. A property's number does not match its source object: lambda17 reads
  * ComposableSingletonsAccountBottomSheetKt9.content, while lambda1 reads accountSheetDragHandle
- * (AccountBottomSheetLambda1). Look up the mapping
+ * (AccountSheetDragHandle.kt). Look up the mapping
  * here rather than inferring it from names.
  */
 internal object ComposableSingletonsAccountBottomSheetKt {
