@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Close icon of the add-event screen
-internal object ComposableSingletonsAddEventScreenKt1 {
+internal object AddEventCloseIcon {
     /**
      * contentDescription gives screen readers a spoken label for this icon. The 20dp size and
      * muted tint keep it visually secondary.

@@ -78,7 +78,7 @@ fun AddEventScreen(viewModel: MainViewModel) {
                 )
             }
             // The close icon returns to EVENTOS, like "Voltar para Eventos".
-            IconButton(onClick = SetEventosTab(viewModel), content = `ComposableSingletons$AddEventScreenKt`.lambda_1)
+            IconButton(onClick = SetEventosTab(viewModel), content = AddEventScreenSlots.closeIcon)
         }
         Spacer(Modifier.height(20.dp))
 
@@ -98,13 +98,13 @@ fun AddEventScreen(viewModel: MainViewModel) {
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = FarolAccent),
-                    content = `ComposableSingletons$AddEventScreenKt`.lambda_2
+                    content = AddEventScreenSlots.sendAnotherEventLabel
                 )
                 Spacer(Modifier.height(8.dp))
                 TextButton(
                     onClick = SetEventosTab(viewModel),
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$AddEventScreenKt`.lambda_3
+                    content = AddEventScreenSlots.backToEventsLabel
                 )
             }
         } else {
@@ -114,8 +114,8 @@ fun AddEventScreen(viewModel: MainViewModel) {
                     value = title.value,
                     onValueChange = SetTitleAction(title, errorMessage),
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = `ComposableSingletons$AddEventScreenKt`.lambda_4,
-                    leadingIcon = `ComposableSingletons$AddEventScreenKt`.lambda_5,
+                    placeholder = AddEventScreenSlots.titlePlaceholder,
+                    leadingIcon = AddEventScreenSlots.titleIcon,
                     singleLine = true,
                     shape = RoundedCornerShape(10.dp),
                     colors = addEventFieldColors()
@@ -126,8 +126,8 @@ fun AddEventScreen(viewModel: MainViewModel) {
                     value = venue.value,
                     onValueChange = SetVenueAction(venue, errorMessage),
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = `ComposableSingletons$AddEventScreenKt`.lambda_6,
-                    leadingIcon = `ComposableSingletons$AddEventScreenKt`.lambda_7,
+                    placeholder = AddEventScreenSlots.venuePlaceholder,
+                    leadingIcon = AddEventScreenSlots.venueIcon,
                     singleLine = true,
                     shape = RoundedCornerShape(10.dp),
                     colors = addEventFieldColors()
@@ -138,8 +138,8 @@ fun AddEventScreen(viewModel: MainViewModel) {
                     value = ticketUrl.value,
                     onValueChange = SetTicketUrlAction(ticketUrl, errorMessage),
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = `ComposableSingletons$AddEventScreenKt`.lambda_8,
-                    leadingIcon = `ComposableSingletons$AddEventScreenKt`.lambda_9,
+                    placeholder = AddEventScreenSlots.ticketUrlPlaceholder,
+                    leadingIcon = AddEventScreenSlots.ticketUrlIcon,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
                     singleLine = true,
                     shape = RoundedCornerShape(10.dp),

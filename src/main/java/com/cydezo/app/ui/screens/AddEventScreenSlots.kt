@@ -22,14 +22,14 @@ import com.cydezo.app.ui.theme.FarolTextSecondary
  * Each val is set once when this object first loads, so every use shares the same lambda instance
  * instead of building a new one.
  */
-object `ComposableSingletons$AddEventScreenKt` {
-    internal val lambda_1: @Composable () -> Unit = ComposableSingletonsAddEventScreenKt1.content
+object AddEventScreenSlots {
+    internal val closeIcon: @Composable () -> Unit = AddEventCloseIcon.content
 
     /**
      * The RowScope receiver means this content can only be used inside a Row-scoped slot, such as
      * a button's content.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val sendAnotherEventLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Enviar outro evento",
             color = Color.White,
@@ -37,7 +37,7 @@ object `ComposableSingletons$AddEventScreenKt` {
         )
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val backToEventsLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Voltar para Eventos",
             color = FarolTextSecondary,
@@ -45,7 +45,7 @@ object `ComposableSingletons$AddEventScreenKt` {
         )
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val titlePlaceholder: @Composable () -> Unit = {
         Text(
             "Ex: Show de Jazz, Peça de Teatro, Exposição...",
             color = FarolTextMuted,
@@ -56,7 +56,7 @@ object `ComposableSingletons$AddEventScreenKt` {
     /**
      * A null contentDescription marks the icon as decorative, so accessibility services skip it.
      */
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val titleIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Event,
             contentDescription = null,
@@ -65,7 +65,7 @@ object `ComposableSingletons$AddEventScreenKt` {
         )
     }
 
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val venuePlaceholder: @Composable () -> Unit = {
         Text(
             "Ex: Sesc Pompeia, Casa Natura, Teatro Oficina...",
             color = FarolTextMuted,
@@ -73,7 +73,7 @@ object `ComposableSingletons$AddEventScreenKt` {
         )
     }
 
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val venueIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Place,
             contentDescription = null,
@@ -85,7 +85,7 @@ object `ComposableSingletons$AddEventScreenKt` {
     /**
      * Sample link text in muted 13.sp, styled like the other two "Ex:" hints.
      */
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val ticketUrlPlaceholder: @Composable () -> Unit = {
         Text(
             text = "https://...",
             color = FarolTextMuted,
@@ -93,7 +93,7 @@ object `ComposableSingletons$AddEventScreenKt` {
         )
     }
 
-    internal val lambda_9: @Composable () -> Unit = {
+    internal val ticketUrlIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Link,
             contentDescription = null,

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object ComposableSingletonsCinemaScreenKt {
+object CinemaViewModeButtonLabels {
     /**
      * maxLines = 1 keeps each label on a single line, so longer text is cut rather than wrapped.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val byMovieLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Por Filme",
             fontSize = 12.sp,
@@ -19,7 +19,7 @@ object ComposableSingletonsCinemaScreenKt {
         )
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val byTheaterLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Por Cinema",
             fontSize = 12.sp,

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 import com.cydezo.app.ui.theme.FarolTextSecondary
 
 // Warning text of the delete-account confirmation dialog
-internal object ComposableSingletonsAccountBottomSheetKt3 {
+internal object DeleteAccountWarningText {
     /**
      * Hard-coded Portuguese text. The escapes keep accented characters intact regardless of source
      * encoding, and 19sp line height spaces the wrapped lines.

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Placeholder of the e-mail field
-internal object ComposableSingletonsAccountBottomSheetKt5 {
+internal object EmailFieldPlaceholder {
     /**
      * Example address shown as a hint, in the same muted 13sp style as the other placeholders.
      */

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 import com.cydezo.app.ui.theme.FarolAccent
 
 // Label of the forgot-password button
-internal object ComposableSingletonsAccountBottomSheetKt7 {
+internal object ForgotPasswordButtonContent {
     /**
      * The RowScope receiver lets this serve as Button content. Accent colour sets it apart from
      * the muted policy and terms labels.

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Placeholder of the name field
-internal object ComposableSingletonsAccountBottomSheetKt4 {
+internal object NameFieldPlaceholder {
     /**
      * Muted 13sp text, written inline rather than read from string resources.
      */

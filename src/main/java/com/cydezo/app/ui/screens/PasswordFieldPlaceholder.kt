@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Placeholder of the password field
-internal object ComposableSingletonsAccountBottomSheetKt6 {
+internal object PasswordFieldPlaceholder {
     /**
      * Eight bullet characters (U+2022) suggest a masked password; their count does not reflect any
      * real password length.

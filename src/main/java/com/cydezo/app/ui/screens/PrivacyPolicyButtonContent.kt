@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Label of the privacy policy button
-internal object ComposableSingletonsAccountBottomSheetKt8 {
+internal object PrivacyPolicyButtonContent {
     /**
      * Shares the muted 11.5sp style with the terms label. Change both together so the two labels
      * stay matched.

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 import com.cydezo.app.ui.theme.FarolTextMuted
 
 // Label of the terms of service button
-internal object ComposableSingletonsAccountBottomSheetKt9 {
+internal object TermsButtonContent {
     /**
      * Twin of the privacy policy label. The escaped character keeps the accent intact whatever the
      * source file encoding.

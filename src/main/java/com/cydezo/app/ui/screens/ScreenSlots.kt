@@ -19,15 +19,15 @@ import com.cydezo.app.ui.theme.FarolTextMuted
  * of being built anew on every recomposition. Anything added here must not read local or changing
  * values.
  */
-internal object ComposableSingletons {
+internal object ScreenSlots {
 
   /**
    * Lambdas for the search screen. The two ad banner items use the same ad unit id and differ only
    * in vertical padding, 12.dp versus 0.dp.
    */
-  internal object SearchScreenKt1 {
+  internal object Search {
     /** Placeholder text of the search field. */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var placeholder: @Composable () -> Unit = {
       Text(
         text =
           "Buscar eventos, locais, Sesc, filmes, cinemas...",
@@ -37,7 +37,7 @@ internal object ComposableSingletons {
     }
 
     /** Leading search icon of the search field. */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var searchIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Default.Search,
         contentDescription = "Buscar",
@@ -47,7 +47,7 @@ internal object ComposableSingletons {
     }
 
     /** Icon of the button that clears the search query. */
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var clearIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Default.Close,
         contentDescription = "Limpar busca",
@@ -57,7 +57,7 @@ internal object ComposableSingletons {
     }
 
     /** Ad banner list item with vertical padding. */
-    internal var lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal var adBannerItem: @Composable LazyItemScope.() -> Unit = {
       EventStripAdBanner(
         adUnitId =
           "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
@@ -66,7 +66,7 @@ internal object ComposableSingletons {
     }
 
     /** Ad banner list item without vertical padding. */
-    internal var lambda_5: @Composable LazyItemScope.() -> Unit = {
+    internal var adBannerItemWithoutPadding: @Composable LazyItemScope.() -> Unit = {
       EventStripAdBanner(
         adUnitId =
           "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
