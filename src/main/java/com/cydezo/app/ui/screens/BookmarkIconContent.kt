@@ -11,7 +11,6 @@ import androidx.compose.ui.unit.dp
 import com.cydezo.app.ui.theme.FarolAccent
 import com.cydezo.app.ui.theme.FarolTextMuted
 
-// isBookmarked captured as constructor parameter
 internal class BookmarkIconContent(private val isBookmarked: Boolean) : @Composable () -> Unit {
     /**
      * Icon, label and tint all switch on the same flag. The label names the action a tap would

@@ -63,7 +63,7 @@ fun MovieCardExpandedContent(
                 fontWeight = FontWeight.Bold
             )
             theaterSessions.sortedBy { it.time }.forEach { session ->
-                CinemaSessionRow(session, TicketClickAction(session, movie, theater, context))
+                CinemaSessionRow(session, MovieTicketClickAction(session, movie, theater, context))
             }
             Spacer(Modifier.height(8.dp))
         }

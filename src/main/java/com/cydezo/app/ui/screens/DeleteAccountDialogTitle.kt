@@ -10,4 +10,4 @@ import com.cydezo.app.ui.theme.FarolTextPrimary
 /**
  * Dialog title slot; sets its own color instead of inheriting the dialog's.
  */
-internal val deleteAccountDialogTitle: @Composable () -> Unit = { Text("Excluir Conta Definitivamente?", color = FarolTextPrimary, fontSize = (17).sp, fontWeight = FontWeight.Bold) }
+internal val deleteAccountDialogTitle: @Composable () -> Unit = { Text("Excluir Conta Definitivamente?", color = FarolTextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold) }

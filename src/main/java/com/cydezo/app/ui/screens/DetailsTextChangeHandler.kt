@@ -9,8 +9,8 @@ private class DetailsTextChangeHandler(
     /**
      * Any edit clears the current error, so stale messages vanish while typing.
      */
-    override fun invoke(it: String) {
-        detailsText.value = it
+    override fun invoke(text: String) {
+        detailsText.value = text
         errorMsg.value = null
     }
 }

@@ -30,7 +30,6 @@ import com.cydezo.app.ui.theme.FarolTextMuted
 import com.cydezo.app.ui.theme.FarolTextPrimary
 import com.cydezo.app.ui.theme.FarolTextSecondary
 
-// event, cleanStartTime, cleanEndTime, shareEvent, onReportError, onHideEvent, context captured as constructor parameters
 internal class EventDetailsContent(
     private val event: Event,
     private val cleanStartTime: String?,

@@ -3,12 +3,12 @@ package com.cydezo.app.ui.screens
 import com.cydezo.app.data.model.Movie
 
 class MovieIndexedKey(
-    val itemkey: (Int, Movie) -> Any?, val items: List<Movie>,
+    val itemKey: (Int, Movie) -> Any?, val items: List<Movie>,
 ) : (Int) -> Any? {
     /**
      * Adapts the per-item key to an index-only key; index must lie within items.
      */
     override fun invoke(index: Int): Any? {
-        return itemkey(index, items[index])
+        return itemKey(index, items[index])
     }
 }

@@ -7,7 +7,7 @@ import com.cydezo.app.data.model.Movie
 internal class MovieReportClick(
     private val item: Movie,
     private val movieToReport: MutableState<Movie?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Replaces any movie already pending, so the last tapped card wins.
         movieToReport.value = item

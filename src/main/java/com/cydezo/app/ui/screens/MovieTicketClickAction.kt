@@ -9,12 +9,12 @@ import com.cydezo.app.data.model.Session
 import com.cydezo.app.data.model.Theater
 
 // Logs the ticket click and opens the session's ticket page, if it has one.
-internal class TicketClickAction(
+internal class MovieTicketClickAction(
     private val session: Session,
     private val movie: Movie,
     private val theater: Theater?,
     private val context: Context,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // With no ticket URL, nothing is logged and no activity starts.
         val ticketUrl = session.ticketUrl ?: return

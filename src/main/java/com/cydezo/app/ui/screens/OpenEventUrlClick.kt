@@ -6,7 +6,6 @@ import android.net.Uri
 import com.cydezo.app.analytics.Analytics
 import com.cydezo.app.data.model.Event
 
-// event, context captured as constructor parameters
 internal class OpenEventUrlClick(private val event: Event, private val context: Context) : () -> Unit {
     override fun invoke() {
         Analytics.log(

@@ -5,6 +5,6 @@ import com.cydezo.app.ui.MainViewModel
 internal class QuickDateStripSelect(private val viewModel: MainViewModel, private val item: QuickDateStripItem) : () -> Unit {
     override fun invoke() {
         // Replaces the current date preset with this strip item's key.
-        viewModel.selectedDatePreset.value = this@QuickDateStripSelect.item.presetKey
+        viewModel.selectedDatePreset.value = item.presetKey
     }
 }

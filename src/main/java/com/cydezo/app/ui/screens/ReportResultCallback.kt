@@ -7,7 +7,7 @@ internal class ReportResultCallback(
     private val isSubmitting: MutableState<Boolean>,
     private val submittedSuccess: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-) : Function2<Boolean, String?, Unit> {
+) : (Boolean, String?) -> Unit {
     override fun invoke(success: Boolean, errorMessage: String?) {
         // Submitting ends on either outcome; a null error message falls back to a generic text.
         isSubmitting.value = false

@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 import com.cydezo.app.data.model.Event
 
 internal class SaveEventSelected(private val eventToSave: MutableState<Event?>) : (Event) -> Unit {
-    override fun invoke(it: Event) {
+    override fun invoke(event: Event) {
         // Only sets the pending event; this never resets it to null.
-        eventToSave.value = it
+        eventToSave.value = event
     }
 }

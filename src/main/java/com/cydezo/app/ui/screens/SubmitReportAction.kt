@@ -15,7 +15,7 @@ internal class SubmitReportAction(
     private val selectedErrors: MutableState<Set<String>>,
     private val detailsText: MutableState<String>,
     private val submittedSuccess: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The old error is cleared before the new attempt, so no stale message shows while
         // sending.
