@@ -39,7 +39,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -66,7 +66,6 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
     val viewMode by model.cinemaViewMode.collectAsState()
     val searchQuery by model.searchCinemaQuery.collectAsState()
     val isFreeOnly by model.isCinemaFreeOnly.collectAsState()
-    val context = LocalContext.current
     val movieToReport = remember { mutableStateOf<Movie?>(null) }
 
     Column(
@@ -171,31 +170,29 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                 CircularProgressIndicator(color = FarolAccent)
             }
         } else {
-            val res = data
             // The filtered sessions are recomputed only when the response, the selected date or
             // the free-only flag changes.
-            val filteredSessions = remember(res, selectedDate, isFreeOnly) {
+            val filteredSessions = remember(response, selectedDate, isFreeOnly) {
                 // If the selected date has no entry in the sessions map, the list is empty and the
                 // empty-state message is shown.
-                val allSessions = res?.sessions?.get(selectedDate) ?: emptyList<Session>()
-                val freeOnly = isFreeOnly
-                if (!freeOnly) {
+                val allSessions = response?.sessions?.get(selectedDate) ?: emptyList<Session>()
+                if (!isFreeOnly) {
                     allSessions
                 } else {
                     allSessions.filter { s ->
-                        val priceLocal = s.price
+                        val price = s.price
                         // A session with no price is treated as not free, so it is hidden whenever
                         // the free-only filter is on.
-                        if (priceLocal == null) false
+                        if (price == null) false
                         else {
                             // A numeric price counts as free only when it is exactly zero. For
                             // example, 0 and 0.0 pass, and 0.01 does not.
-                            if (priceLocal is Number) priceLocal.toDouble() == 0.0
+                            if (price is Number) price.toDouble() == 0.0
                             else {
                                 // Text prices are trimmed and lowercased before matching, so "
                                 // Grátis " becomes "grátis" and passes. Only the exact strings "0"
                                 // and "0.0" count as zero, so "0,00" or "R$ 0" do not match.
-                                val str = priceLocal.toString().trim().lowercase()
+                                val str = price.toString().trim().lowercase()
                                 str == "0" || str == "0.0" || str.contains("grátis") || str.contains("gratis") || str.contains("gratuito")
                             }
                         }
@@ -205,12 +202,12 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
 
             // Any view mode other than "filmes" falls through to the theaters list.
             if (viewMode == "filmes") {
-                val filteredMovies = remember(res, filteredSessions, searchQuery) {
+                val filteredMovies = remember(response, filteredSessions, searchQuery) {
                     // A movie is listed only if it has at least one session left after the date
                     // and free-only filters.
                     val validMovieIds = filteredSessions.map { it.movieId }.toSet()
                     val query = searchQuery.trim().lowercase()
-                    (res?.movies ?: emptyMap()).entries
+                    (response?.movies ?: emptyMap()).entries
                         .filter { it.key in validMovieIds }
                         .map { if (it.value.id.isNullOrBlank()) it.value.copy(id = it.key) else it.value }
                         .filter { m ->
@@ -242,7 +239,6 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                 // for zero-padded values such as "09:30" before "14:00".
                                 filteredSessions.filter { it.movieId == movie.id }.sortedBy { it.time }
                             }
-                            val accentColor = FarolAccent
                             // The expanded flag uses plain remember and lives only in the
                             // composition. It is not held in the view model.
                             var expanded by remember { mutableStateOf(false) }
@@ -262,7 +258,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                         // The original title is shown only when it is present and
                                         // differs from the displayed title.
                                         if (!movie.originalTitle.isNullOrBlank() && movie.originalTitle != movie.title) {
-                                            Text(movie.originalTitle, color = FarolTextSecondary, fontSize = 11.sp, fontStyle = androidx.compose.ui.text.font.FontStyle.Italic)
+                                            Text(movie.originalTitle, color = FarolTextSecondary, fontSize = 11.sp, fontStyle = FontStyle.Italic)
                                         }
                                         // Blank fields are left out of the spec line. For example,
                                         // duration "1h50" and rating "12" with a blank year give
@@ -314,7 +310,7 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                             Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                                                 Text(theaterName, color = FarolTextPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                                                 Spacer(Modifier.width(8.dp))
-                                                Text(session.time, color = accentColor, fontSize = 11.sp)
+                                                Text(session.time, color = FarolAccent, fontSize = 11.sp)
                                             }
                                         }
                                     }
@@ -327,10 +323,10 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                 // Theaters are listed only if they have sessions left after filtering. Cultural
                 // theaters come first, because true sorts above false in descending order, and
                 // name breaks ties.
-                val filteredTheaters = remember(res, filteredSessions, searchQuery) {
+                val filteredTheaters = remember(response, filteredSessions, searchQuery) {
                     val validTheaterIds = filteredSessions.map { it.theaterId }.toSet()
                     val query = searchQuery.trim().lowercase()
-                    (res?.theaters ?: emptyMap()).entries
+                    (response?.theaters ?: emptyMap()).entries
                         .filter { it.key in validTheaterIds }
                         .map { if (it.value.id.isNullOrBlank()) it.value.copy(id = it.key) else it.value }
                         .filter { t ->
@@ -358,7 +354,6 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                             val theaterSessions = remember(filteredSessions, theater.id) {
                                 filteredSessions.filter { it.theaterId == theater.id }.sortedBy { it.time }
                             }
-                            val accentColor = FarolAccent
                             var expanded by remember { mutableStateOf(false) }
 
                             Column(
@@ -398,8 +393,8 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                         // appears. Because theaterSessions is already sorted by
                                         // time, films are listed by their earliest session, and
                                         // each film's times stay in order.
-                                        val movieMap = theaterSessions.groupBy { it.movieId }
-                                        movieMap.forEach { (movieId, sessions) ->
+                                        val sessionsByMovie = theaterSessions.groupBy { it.movieId }
+                                        sessionsByMovie.forEach { (movieId, sessions) ->
                                             val movieInfo = data?.movies?.get(movieId)
                                             Column(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                                                 Text(movieInfo?.title ?: "Filme", color = FarolTextPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
@@ -407,11 +402,11 @@ fun CinemaScreen(model: MainViewModel, modifier: Modifier = Modifier) {
                                                 Row(
                                                     modifier = Modifier
                                                         .fillMaxWidth()
-                                                        .horizontalScroll(androidx.compose.foundation.rememberScrollState()),
+                                                        .horizontalScroll(rememberScrollState()),
                                                     horizontalArrangement = Arrangement.spacedBy(6.dp)
                                                 ) {
                                                     sessions.forEach { s ->
-                                                        Text(s.time, color = accentColor, fontSize = 11.sp)
+                                                        Text(s.time, color = FarolAccent, fontSize = 11.sp)
                                                     }
                                                 }
                                             }

@@ -182,8 +182,8 @@ fun ReportMovieErrorDialog(
                             modifier = Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
-                            rowTags.forEach { (label, short) ->
-                                val isOn = label in selected
+                            rowTags.forEach { (reason, shortLabel) ->
+                                val isOn = reason in selected
                                 // weight(1f) gives every chip in a row the same width, whatever
                                 // its label length.
                                 Box(
@@ -196,14 +196,14 @@ fun ReportMovieErrorDialog(
                                             // Toggles the reason in or out. Any edit also clears
                                             // the previous error so a stale failure message does
                                             // not linger.
-                                            selected = if (isOn) selected - label else selected + label
+                                            selected = if (isOn) selected - reason else selected + reason
                                             errorMsg = null
                                         }
                                         .padding(horizontal = 8.dp, vertical = 9.dp),
                                     contentAlignment = Alignment.Center
                                 ) {
                                     Text(
-                                        text = short,
+                                        text = shortLabel,
                                         color = if (isOn) accent else FarolTextPrimary,
                                         fontSize = 11.5.sp,
                                         fontWeight = if (isOn) FontWeight.Bold else FontWeight.Medium,

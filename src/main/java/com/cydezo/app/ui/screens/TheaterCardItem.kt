@@ -24,6 +24,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -51,7 +53,7 @@ fun TheaterCardItem(
     var expanded by remember { mutableStateOf(false) }
     // Read here because composition locals are only available inside a composable, then handed to
     // the session list.
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
 
     // The whole card is the tap target, and its border switches to the half-transparent accent
     // color while expanded.
@@ -65,7 +67,7 @@ fun TheaterCardItem(
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = FarolSurface),
         border = CardDefaults.outlinedCardBorder(enabled = false).copy(
-            brush = androidx.compose.ui.graphics.SolidColor(
+            brush = SolidColor(
                 if (expanded) FarolAccent.copy(alpha = 0.5f) else FarolLine
             )
         ),
