@@ -1,6 +1,5 @@
 package com.cydezo.app.ui.screens
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -13,6 +12,7 @@ import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -43,10 +43,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
@@ -338,7 +340,7 @@ fun AccountProfileContent(
                         onClick = { viewModel.clearHiddenEvents() },
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.outlinedButtonColors(contentColor = FarolAccent),
-                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolLine)),
+                        border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolLine)),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
                     ) {
                         Text("Restaurar ocultos", fontSize = 11.5.sp)
@@ -372,7 +374,7 @@ fun AccountProfileContent(
                 enabled = !isSyncing,
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.outlinedButtonColors(containerColor = FarolSurfaceVariant),
-                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolLine))
+                border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolLine))
             ) {
                 if (isSyncing) {
                     CircularProgressIndicator(modifier = Modifier.size(16.dp), color = FarolAccent, strokeWidth = 2.dp)
@@ -398,7 +400,7 @@ fun AccountProfileContent(
                     modifier = Modifier.fillMaxWidth().height(42.dp),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.outlinedButtonColors(containerColor = FarolAccent.copy(alpha = 0.12f), contentColor = FarolAccent),
-                    border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolAccent.copy(alpha = 0.6f)))
+                    border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolAccent.copy(alpha = 0.6f)))
                 ) {
                     Icon(imageVector = Icons.Default.Dashboard, contentDescription = null, modifier = Modifier.size(16.dp))
                     Spacer(Modifier.width(8.dp))
@@ -414,7 +416,7 @@ fun AccountProfileContent(
                     modifier = Modifier.fillMaxWidth().height(42.dp),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.outlinedButtonColors(containerColor = FarolSurfaceVariant, contentColor = FarolAccent),
-                    border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolAccent.copy(alpha = 0.6f)))
+                    border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolAccent.copy(alpha = 0.6f)))
                 ) {
                     Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.size(16.dp))
                     Spacer(Modifier.width(8.dp))
@@ -428,7 +430,7 @@ fun AccountProfileContent(
                 modifier = Modifier.fillMaxWidth().height(46.dp),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = FarolError),
-                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolLine))
+                border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolLine))
             ) {
                 Icon(imageVector = Icons.Default.Logout, contentDescription = null, modifier = Modifier.size(16.dp))
                 Spacer(Modifier.width(8.dp))
@@ -561,7 +563,7 @@ fun AccountProfileContent(
                     containerColor = FarolSurfaceVariant,
                     contentColor = FarolTextPrimary
                 ),
-                border = ButtonDefaults.outlinedButtonBorder.copy(brush = androidx.compose.ui.graphics.SolidColor(FarolLine))
+                border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(FarolLine))
             ) {
                 Image(
                     painter = painterResource(id = R.drawable.ic_google),
@@ -621,7 +623,7 @@ fun AccountProfileContent(
                 onValueChange = { emailInput = it },
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text("Digite seu e-mail", color = FarolTextMuted, fontSize = 13.sp) },
-                keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Email),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                 singleLine = true,
                 shape = RoundedCornerShape(10.dp),
                 colors = OutlinedTextFieldDefaults.colors(

@@ -17,9 +17,9 @@ private fun booleanFromState24(state: MutableState<Boolean>) = state.value
 /**
  * Writing value invalidates every composable that read it, which then recomposes.
  */
-private fun setBooleanState25(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setBooleanState25(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun booleanFromState27(state: MutableState<Boolean>) = state.value
-private fun setBooleanState28(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setBooleanState28(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 /**
  * These helpers take read-only State, so there are no matching setters for them here.
  */

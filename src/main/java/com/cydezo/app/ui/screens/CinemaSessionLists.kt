@@ -37,6 +37,7 @@ import com.cydezo.app.ui.theme.FarolSuccess
 import com.cydezo.app.ui.theme.FarolTextMuted
 import com.cydezo.app.ui.theme.FarolTextPrimary
 import com.cydezo.app.ui.theme.FarolTextSecondary
+import java.util.Locale
 
 /**
  * Expanded part of the movie card: the sessions grouped by theater (in the order the theaters first
@@ -170,6 +171,6 @@ private fun CinemaSessionRow(session: Session, onTicketClick: () -> Unit) {
  */
 private fun formatSessionPrice(price: Any?): String? = when (price) {
     null -> null
-    is Number -> if (price.toDouble() == 0.0) "Grátis" else "R$ " + String.format(java.util.Locale.US, "%.2f", price.toDouble()).replace('.', ',')
+    is Number -> if (price.toDouble() == 0.0) "Grátis" else "R$ " + String.format(Locale.US, "%.2f", price.toDouble()).replace('.', ',')
     else -> price.toString().trim().takeIf { it.isNotBlank() }
 }

@@ -12,7 +12,7 @@ internal fun saveAction(event: Event, eventToSave: MutableState<Event?>): () -> 
 }
 
 /** The swipe that saves: asks to save the swiped event. */
-internal fun saveDismissAction(eventToSave: MutableState<Event?>): (Event) -> Unit =
+internal fun saveSwipeAction(eventToSave: MutableState<Event?>): (Event) -> Unit =
     SaveEventSelected(eventToSave)
 
 /** The swipe that hides, and the details' hide button: asks to hide the event. */

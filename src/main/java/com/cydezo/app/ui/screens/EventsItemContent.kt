@@ -17,26 +17,25 @@ import com.cydezo.app.ui.MainViewModel
 @Composable
 internal fun LazyItemScope.EventsItemContent(
     index: Int,
-    filteredEvents: List<Event>,
+    events: List<Event>,
     adAfterEventIds: Set<String>,
-    userLocation: State<Pair<Double, Double>?>,
+    userLocationState: State<Pair<Double, Double>?>,
     viewModel: MainViewModel,
     eventToSave: MutableState<Event?>,
     eventToHide: MutableState<Event?>,
     eventToReport: MutableState<Event?>,
 ) {
-    // Index must be valid for filteredEvents.
-    val event = filteredEvents[index]
-    val eventForCard = event
-    val eventLocation = userLocation.value
-    val eventLat = eventForCard.lat
-    val eventLng = eventForCard.lng
+    // Index must be valid for events.
+    val event = events[index]
+    val userLocation = userLocationState.value
+    val eventLat = event.lat
+    val eventLng = event.lng
     // Distance is recalculated only when the user location or the event coordinates change. It
     // stays null without a user location.
-    val distanceBadge = remember(eventLocation, eventLat, eventLng) {
+    val distanceBadge = remember(userLocation, eventLat, eventLng) {
         // Coordinates of (0, 0) are treated as missing
-        if (eventLocation != null && eventLat != null && eventLng != null && !(eventLat == 0.0 && eventLng == 0.0)) {
-            val km = calculateDistanceKm(eventLocation.first, eventLocation.second, eventLat, eventLng)
+        if (userLocation != null && eventLat != null && eventLng != null && !(eventLat == 0.0 && eventLng == 0.0)) {
+            val km = calculateDistanceKm(userLocation.first, userLocation.second, eventLat, eventLng)
             formatDistanceBadge(km)
         } else null
     }
@@ -46,15 +45,15 @@ internal fun LazyItemScope.EventsItemContent(
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
     ) {
         SwipeableEventCardItem(
-            event = eventForCard,
+            event = event,
             distanceBadge = distanceBadge,
-            isSaved = remember(savedEventIds, eventForCard) { viewModel.isEventBookmarked(eventForCard) },
-            onToggleSave = remember(eventForCard) { saveAction(eventForCard, eventToSave) },
-            onOpenSaveDetails = remember { saveDismissAction(eventToSave) },
-            onDismiss = remember { hideAction(eventToHide) },
-            onReport = remember(eventForCard) { reportAction(eventForCard, eventToReport) },
+            isSaved = remember(savedEventIds, event) { viewModel.isEventBookmarked(event) },
+            onToggleSave = remember(event) { saveAction(event, eventToSave) },
+            onOpenSaveDetails = remember { saveSwipeAction(eventToSave) },
+            onHide = remember { hideAction(eventToHide) },
+            onReport = remember(event) { reportAction(event, eventToReport) },
         )
     }
     // The banner is emitted inside this same list item, directly after the card.
-    if (eventForCard.id in adAfterEventIds) EventStripAdBanner()
+    if (event.id in adAfterEventIds) EventStripAdBanner()
 }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 import com.cydezo.app.data.model.Event
 import com.cydezo.app.ui.MainViewModel
@@ -36,11 +35,9 @@ internal class EventsLazyListContent(
                     dateStickyHeader(dateHeader)(this)
                 }
             }
-            // A null key selector makes Compose key items by position, so item state follows
-            // index, not event.
             scope.items(
                 count = eventsForDate.size,
-                key = if (EventIdSelector != null) EventsItemKey(EventIdSelector as (Any?) -> Any, eventsForDate) else null,
+                key = EventsItemKey(EventIdSelector as (Any?) -> Any, eventsForDate),
                 contentType = EventsItemContentType(DefaultContentType, eventsForDate),
                 itemContent = { index -> EventsItemContent(index, eventsForDate, adAfterEventIds, userLocation, viewModel, eventToSave, eventToHide, eventToReport) }
             )

@@ -47,7 +47,7 @@ internal fun LazyItemScope.EventsLoadMoreItem(
             border = BorderStroke(1.dp, FarolAccent),
         ) {
             // The button label is derived from the capped remaining count and both list sizes.
-            loadMoreContent(remaining, visibleEvents, filteredEvents)
+            LoadMoreLabel(remaining, visibleEvents, filteredEvents)
         }
     }
 }
@@ -64,7 +64,7 @@ internal fun loadMoreAction(visibleLimit: MutableIntState): () -> Unit = {
  * The load-more button label, for example "Carregar mais 60 eventos (40 de 150)".
  */
 @Composable
-internal fun loadMoreContent(remaining: Int, visibleEvents: List<Event>, filteredEvents: List<Event>) {
+internal fun LoadMoreLabel(remaining: Int, visibleEvents: List<Event>, filteredEvents: List<Event>) {
     Text(
         text = "Carregar mais $remaining eventos (${visibleEvents.size} de ${filteredEvents.size})",
         fontSize = 13.sp,

@@ -49,7 +49,7 @@ internal class EventsScreenSheet(
         // any of these states recomposes the drawer.
         val feedMode by feedModeState
         // Holds the whole saved-id set; the drawer only gets its size.
-        val savedCount by savedIdsState
+        val savedEventIds by savedIdsState
         val selectedDatePreset by selectedDatePresetState
         val selectedCategory by selectedCategoryState
         val selectedSources by selectedSourcesState
@@ -64,7 +64,7 @@ internal class EventsScreenSheet(
             // the view model.
             EventFiltersDrawerContent(
             feedMode = feedMode,
-            savedCount = savedCount.size,
+            savedCount = savedEventIds.size,
             selectedDatePreset = selectedDatePreset,
             selectedCategory = selectedCategory,
             availableSources = availableSources,

@@ -21,9 +21,9 @@ private class MapJsBridge(private val onSelectLocation: (String) -> Unit) {
     @JavascriptInterface
     fun getMapStateJson(): String = currentStateJson
     @JavascriptInterface
-    fun onMarkerClick(locKey: String) {
+    fun onMarkerClick(placeKey: String) {
         // Post the callback to the main thread
-        Handler(Looper.getMainLooper()).post { onSelectLocation(locKey) }
+        Handler(Looper.getMainLooper()).post { onSelectLocation(placeKey) }
     }
 }
 

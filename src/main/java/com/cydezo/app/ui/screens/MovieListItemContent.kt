@@ -23,9 +23,8 @@ class MovieListItemContent(
         // A movie without an id is matched against an empty string, so it only gets sessions whose
         // movieId is empty.
         val matchingSessions = sessionsForDate.filter { it.movieId == (item.id ?: "") }
-        val cinemaResp = cinemaData.value
         // Before cinema data arrives the card still renders, with an empty theater map.
-        val cinemaTheaters = cinemaResp?.theaters ?: emptyMap()
+        val cinemaTheaters = cinemaData.value?.theaters ?: emptyMap()
         MovieCardItem(
             movie = item,
             sessions = matchingSessions,

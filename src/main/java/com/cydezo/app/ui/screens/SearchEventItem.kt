@@ -34,12 +34,9 @@ internal fun searchEventItem(
     val evLng = ev.lng
     val distanceText = remember(loc, evLat, evLng) {
         // Recomputed only when the user location or the event's coordinates change.
-        val currentLoc = userLocation.value
-        val lat = ev.lat
-        val lng = ev.lng
         // Missing location, null coordinates or exactly (0.0, 0.0) give no distance badge.
-        if (currentLoc != null && lat != null && lng != null && (lat != 0.0 || lng != 0.0)) {
-            formatDistanceBadge(calculateDistanceKm(currentLoc.first, currentLoc.second, lat, lng))
+        if (loc != null && evLat != null && evLng != null && (evLat != 0.0 || evLng != 0.0)) {
+            formatDistanceBadge(calculateDistanceKm(loc.first, loc.second, evLat, evLng))
         } else null
     }
 
@@ -53,7 +50,7 @@ internal fun searchEventItem(
             isSaved = remember(savedEventIds, ev) { viewModel.isEventBookmarked(ev) },
             onToggleSave = { eventToSave.value = ev },
             onOpenSaveDetails = { eventToSave.value = it },
-            onDismiss = { eventToHide.value = it },
+            onHide = { eventToHide.value = it },
             onReport = { eventToReport.value = ev }
         )
     }

@@ -24,6 +24,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -285,7 +286,7 @@ fun SearchScreen(
 
         // Linha divisória fina
         Spacer(modifier = Modifier.height(6.dp))
-        androidx.compose.material3.HorizontalDivider(color = FarolLine.copy(alpha = 0.5f), thickness = 0.5.dp)
+        HorizontalDivider(color = FarolLine.copy(alpha = 0.5f), thickness = 0.5.dp)
 
         // ─── Conteúdo: Estado vazio ou Lista de resultados ───
         if (normalizedQuery.isEmpty()) {

@@ -58,7 +58,7 @@ import kotlinx.coroutines.launch
 /**
  * One event card of the Events list and of the search results. A tap opens the details; a swipe
  * from start to end asks to save the event (onOpenSaveDetails), a swipe from end to start asks to
- * hide it (onDismiss). Both swipes only hand the event to the caller, which shows its dialog, and
+ * hide it (onHide). Both swipes only hand the event to the caller, which shows its dialog, and
  * the card springs back into place.
  */
 @Composable
@@ -68,7 +68,7 @@ fun SwipeableEventCardItem(
     isSaved: Boolean,
     onToggleSave: () -> Unit,
     onOpenSaveDetails: (Event) -> Unit,
-    onDismiss: (Event) -> Unit,
+    onHide: (Event) -> Unit,
     onReport: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
@@ -106,7 +106,7 @@ fun SwipeableEventCardItem(
         onDismiss = { direction ->
             when (direction) {
                 SwipeToDismissBoxValue.StartToEnd -> onOpenSaveDetails(event)
-                SwipeToDismissBoxValue.EndToStart -> onDismiss(event)
+                SwipeToDismissBoxValue.EndToStart -> onHide(event)
                 SwipeToDismissBoxValue.Settled -> Unit
             }
             // The card stays in the list: what happens to the event is decided in the dialog.
@@ -118,7 +118,7 @@ fun SwipeableEventCardItem(
             distanceBadge = distanceBadge,
             isSaved = isSaved,
             onToggleSave = onToggleSave,
-            onHide = { onDismiss(event) },
+            onHide = { onHide(event) },
             onReport = onReport
         )
     }

@@ -22,9 +22,8 @@ class TheaterListItemContent(
         val item = items[index]
         // A theater without an id only gets sessions whose theaterId is an empty string.
         val matchingSessions = sessionsForDate.filter { it.theaterId == (item.id ?: "") }
-        val cinemaResp = cinemaData.value
         // Null cinema data still renders the card, with an empty movie map.
-        val cinemaMovies = cinemaResp?.movies ?: emptyMap()
+        val cinemaMovies = cinemaData.value?.movies ?: emptyMap()
         TheaterCardItem(
             theater = item,
             sessions = matchingSessions,
