@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.sp
  * RowScope receiver lets spinner, spacer and text sit in one button row.
  */
 @Composable
-internal fun RowScope.SubmitButtonLabel(isSubmittingDelegate: MutableState<Boolean>) {
+internal fun RowScope.SubmitButtonLabel(isSubmitting: MutableState<Boolean>) {
     // Reading the state here recomposes the label when submitting toggles.
-    if (isSubmittingDelegate.value) {
+    if (isSubmitting.value) {
         // Loading state in submit button
         CircularProgressIndicator(
             modifier = Modifier.size(18.dp),

@@ -8,26 +8,26 @@ import com.cydezo.app.ui.MainViewModel
  */
 internal class SubmitMissingEventAction(
     private val viewModel: MainViewModel,
-    private val isSubmittingDelegate: MutableState<Boolean>,
-    private val errorMessageDelegate: MutableState<String?>,
-    private val titleDelegate: MutableState<String>,
-    private val venueDelegate: MutableState<String>,
-    private val ticketUrlDelegate: MutableState<String>,
-    private val isSuccessDelegate: MutableState<Boolean>
+    private val isSubmitting: MutableState<Boolean>,
+    private val errorMessage: MutableState<String?>,
+    private val title: MutableState<String>,
+    private val venue: MutableState<String>,
+    private val ticketUrl: MutableState<String>,
+    private val isSuccess: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // Marked submitting and error cleared before the call, so only this attempt's outcome
         // shows.
-        isSubmittingDelegate.value = true
-        errorMessageDelegate.value = null
+        isSubmitting.value = true
+        errorMessage.value = null
         viewModel.submitMissingEvent(
-            titleDelegate.value,
-            venueDelegate.value,
-            ticketUrlDelegate.value,
+            title.value,
+            venue.value,
+            ticketUrl.value,
             SubmitResultHandler(
-                isSubmittingDelegate = isSubmittingDelegate,
-                isSuccessDelegate = isSuccessDelegate,
-                errorMessageDelegate = errorMessageDelegate
+                isSubmitting = isSubmitting,
+                isSuccess = isSuccess,
+                errorMessage = errorMessage
             )
         )
     }
