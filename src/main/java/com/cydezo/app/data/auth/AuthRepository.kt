@@ -6,6 +6,10 @@ import com.cydezo.app.data.model.Event
 import com.cydezo.app.data.model.FarolUser
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -310,20 +314,20 @@ class AuthRepository(private val context: Context) {
     fun addBookmarkRecord(event: Event) {
         // The record follows the Firestore REST map value shape,
         // {"mapValue":{"fields":{name:{"stringValue":...}}}}. A null venue is stored as "".
-        val fields = com.google.gson.JsonObject().apply {
-            add("id", com.google.gson.JsonObject().apply { addProperty("stringValue", event.id) })
-            add("title", com.google.gson.JsonObject().apply { addProperty("stringValue", event.title) })
-            add("venue", com.google.gson.JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
-            add("category", com.google.gson.JsonObject().apply { addProperty("stringValue", event.category) })
-            add("date", com.google.gson.JsonObject().apply { addProperty("stringValue", event.date) })
+        val fields = JsonObject().apply {
+            add("id", JsonObject().apply { addProperty("stringValue", event.id) })
+            add("title", JsonObject().apply { addProperty("stringValue", event.title) })
+            add("venue", JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
+            add("category", JsonObject().apply { addProperty("stringValue", event.category) })
+            add("date", JsonObject().apply { addProperty("stringValue", event.date) })
             // Locale.US keeps the digits ASCII whatever the device locale; the time is UTC, as the
             // 'Z' says.
-            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
-                .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
-            add("savedAt", com.google.gson.JsonObject().apply { addProperty("stringValue", ts) })
+            val ts = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+            add("savedAt", JsonObject().apply { addProperty("stringValue", ts) })
         }
-        val mapValue = com.google.gson.JsonObject().apply { add("fields", fields) }
-        val record = com.google.gson.JsonObject().apply { add("mapValue", mapValue) }
+        val mapValue = JsonObject().apply { add("fields", fields) }
+        val record = JsonObject().apply { add("mapValue", mapValue) }
 
         val titleKey = normalizeTitleKey(event.title)
         val fingerKey = normalizeEventKey(event.title, event.venue)
@@ -376,17 +380,17 @@ class AuthRepository(private val context: Context) {
      * Registra um evento removido no cache bruto de eventos removidos
      */
     fun addRemovedRecord(event: Event) {
-        val fields = com.google.gson.JsonObject().apply {
-            add("id", com.google.gson.JsonObject().apply { addProperty("stringValue", event.id) })
-            add("title", com.google.gson.JsonObject().apply { addProperty("stringValue", event.title) })
-            add("venue", com.google.gson.JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
-            add("category", com.google.gson.JsonObject().apply { addProperty("stringValue", event.category) })
-            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
-                .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
-            add("removedAt", com.google.gson.JsonObject().apply { addProperty("stringValue", ts) })
+        val fields = JsonObject().apply {
+            add("id", JsonObject().apply { addProperty("stringValue", event.id) })
+            add("title", JsonObject().apply { addProperty("stringValue", event.title) })
+            add("venue", JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
+            add("category", JsonObject().apply { addProperty("stringValue", event.category) })
+            val ts = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+            add("removedAt", JsonObject().apply { addProperty("stringValue", ts) })
         }
-        val mapValue = com.google.gson.JsonObject().apply { add("fields", fields) }
-        val record = com.google.gson.JsonObject().apply { add("mapValue", mapValue) }
+        val mapValue = JsonObject().apply { add("fields", fields) }
+        val record = JsonObject().apply { add("mapValue", mapValue) }
         
         val titleKey = normalizeTitleKey(event.title)
         val fingerKey = normalizeEventKey(event.title, event.venue)
@@ -407,18 +411,18 @@ class AuthRepository(private val context: Context) {
      * Registra um evento oculto para uma data específica.
      */
     fun addHiddenDayRecord(event: Event, date: String) {
-        val fields = com.google.gson.JsonObject().apply {
-            add("id", com.google.gson.JsonObject().apply { addProperty("stringValue", event.id) })
-            add("title", com.google.gson.JsonObject().apply { addProperty("stringValue", event.title) })
-            add("venue", com.google.gson.JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
-            add("category", com.google.gson.JsonObject().apply { addProperty("stringValue", event.category) })
-            add("date", com.google.gson.JsonObject().apply { addProperty("stringValue", date) })
-            val ts = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
-                .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
-            add("hiddenAt", com.google.gson.JsonObject().apply { addProperty("stringValue", ts) })
+        val fields = JsonObject().apply {
+            add("id", JsonObject().apply { addProperty("stringValue", event.id) })
+            add("title", JsonObject().apply { addProperty("stringValue", event.title) })
+            add("venue", JsonObject().apply { addProperty("stringValue", event.venue ?: "") })
+            add("category", JsonObject().apply { addProperty("stringValue", event.category) })
+            add("date", JsonObject().apply { addProperty("stringValue", date) })
+            val ts = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+            add("hiddenAt", JsonObject().apply { addProperty("stringValue", ts) })
         }
-        val mapValue = com.google.gson.JsonObject().apply { add("fields", fields) }
-        val record = com.google.gson.JsonObject().apply { add("mapValue", mapValue) }
+        val mapValue = JsonObject().apply { add("fields", fields) }
+        val record = JsonObject().apply { add("mapValue", mapValue) }
 
         val titleKey = normalizeTitleKey(event.title)
         if (titleKey.isNotBlank()) {

@@ -2,11 +2,12 @@ package com.cydezo.app.data.auth
 
 import java.text.Normalizer
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 private val DIACRITICS_REGEX = Regex("\\p{InCombiningDiacriticalMarks}+")
  private val QUOTES_REGEX = Regex("[\u2018'\u2019\u201C\u201D\"\u00AB\u00BB]")
  private val SEPARATORS_REGEX = Regex("[\\s\\-_\u2013\u2014|/]+")
-private val NORMALIZE_CACHE = java.util.concurrent.ConcurrentHashMap<String, String>(4096)
+private val NORMALIZE_CACHE = ConcurrentHashMap<String, String>(4096)
 
 /**
  * Removes accents, turns all listed quotes into an apostrophe, merges runs of separators into one

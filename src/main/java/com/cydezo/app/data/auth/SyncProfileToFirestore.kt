@@ -1,6 +1,8 @@
 package com.cydezo.app.data.auth
 
 import com.cydezo.app.data.model.FarolUser
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -22,23 +24,23 @@ suspend fun AuthRepository.pushProfileToFirestore(user: FarolUser): Unit = withC
 
         // The Firestore REST API takes typed values, so each field wraps its value in stringValue,
         // arrayValue or mapValue.
-        val body = com.google.gson.JsonObject().apply {
-            add("fields", com.google.gson.JsonObject().apply {
-                add("name", com.google.gson.JsonObject().apply {
+        val body = JsonObject().apply {
+            add("fields", JsonObject().apply {
+                add("name", JsonObject().apply {
                     // A null display name is sent as an empty string, so the masked name field is
                     // never deleted.
                     addProperty("stringValue", user.displayName ?: "")
                 })
-                add("email", com.google.gson.JsonObject().apply {
+                add("email", JsonObject().apply {
                     addProperty("stringValue", user.email)
                 })
-                add("favoriteCategories", com.google.gson.JsonObject().apply {
-                    add("arrayValue", com.google.gson.JsonObject().apply {
+                add("favoriteCategories", JsonObject().apply {
+                    add("arrayValue", JsonObject().apply {
                         // An empty list gives an empty values array, which clears the stored
                         // array.
-                        add("values", com.google.gson.JsonArray().also { arr ->
+                        add("values", JsonArray().also { arr ->
                             user.favoriteCategories.forEach { cat ->
-                                arr.add(com.google.gson.JsonObject().apply {
+                                arr.add(JsonObject().apply {
                                     addProperty("stringValue", cat)
                                 })
                             }
@@ -47,14 +49,14 @@ suspend fun AuthRepository.pushProfileToFirestore(user: FarolUser): Unit = withC
                 })
                 // The categories are also written under preferences.favoriteCategories, so both
                 // copies hold the same list after each sync.
-                add("preferences", com.google.gson.JsonObject().apply {
-                    add("mapValue", com.google.gson.JsonObject().apply {
-                        add("fields", com.google.gson.JsonObject().apply {
-                            add("favoriteCategories", com.google.gson.JsonObject().apply {
-                                add("arrayValue", com.google.gson.JsonObject().apply {
-                                    add("values", com.google.gson.JsonArray().also { arr ->
+                add("preferences", JsonObject().apply {
+                    add("mapValue", JsonObject().apply {
+                        add("fields", JsonObject().apply {
+                            add("favoriteCategories", JsonObject().apply {
+                                add("arrayValue", JsonObject().apply {
+                                    add("values", JsonArray().also { arr ->
                                         user.favoriteCategories.forEach { cat ->
-                                            arr.add(com.google.gson.JsonObject().apply {
+                                            arr.add(JsonObject().apply {
                                                 addProperty("stringValue", cat)
                                             })
                                         }
@@ -64,36 +66,36 @@ suspend fun AuthRepository.pushProfileToFirestore(user: FarolUser): Unit = withC
                         })
                     })
                 })
-                add("savedEventIds", com.google.gson.JsonObject().apply {
-                    add("arrayValue", com.google.gson.JsonObject().apply {
-                        add("values", com.google.gson.JsonArray().also { arr ->
+                add("savedEventIds", JsonObject().apply {
+                    add("arrayValue", JsonObject().apply {
+                        add("values", JsonArray().also { arr ->
                             user.savedEventIds.forEach { id ->
-                                arr.add(com.google.gson.JsonObject().apply {
+                                arr.add(JsonObject().apply {
                                     addProperty("stringValue", id)
                                 })
                             }
                         })
                     })
                 })
-                add("bookmarks", com.google.gson.JsonObject().apply {
-                    add("mapValue", com.google.gson.JsonObject().apply {
+                add("bookmarks", JsonObject().apply {
+                    add("mapValue", JsonObject().apply {
                         // These objects become the map's fields unchanged, so they must already be
                         // in Firestore typed-value form.
                         add("fields", rawBookmarks)
                     })
                 })
-                add("removedEvents", com.google.gson.JsonObject().apply {
-                    add("mapValue", com.google.gson.JsonObject().apply {
+                add("removedEvents", JsonObject().apply {
+                    add("mapValue", JsonObject().apply {
                         add("fields", rawRemovedEvents)
                     })
                 })
-                add("hiddenEvents", com.google.gson.JsonObject().apply {
-                    add("mapValue", com.google.gson.JsonObject().apply {
+                add("hiddenEvents", JsonObject().apply {
+                    add("mapValue", JsonObject().apply {
                         add("fields", rawRemovedEvents)
                     })
                 })
-                add("hiddenDayEvents", com.google.gson.JsonObject().apply {
-                    add("mapValue", com.google.gson.JsonObject().apply {
+                add("hiddenDayEvents", JsonObject().apply {
+                    add("mapValue", JsonObject().apply {
                         add("fields", rawHiddenDayEvents)
                     })
                 })
